@@ -1,0 +1,20 @@
+package ru.lanvonix.android.tvonline.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class ListFull {
+
+    /**
+     * Reads the JSON key "items" as FullAd entries.
+     */
+    @SerializedName("items")
+    @Expose
+    private List<FullAd> listRadioStation;
+
+    public List<FullAd> getListRadioStation() {
+        return listRadioStation;
+    }
+}

@@ -1,0 +1,5 @@
+package ru.valvoro.ctc_android_adsdk.view
+
+fun VASTView.PlayerItem.updateOverlayIsLoading(value: Boolean) {
+    vastView.vastViewOverlay.isLoading(value)
+}

@@ -1,0 +1,14 @@
+package ru.valvoro.ctc_android_adsdk.view
+
+import ru.valvoro.core.getDelayed
+
+internal inline fun VASTView.createVastAds() = {
+    getDelayed(when {
+        // Pods take priority; ads are used only when there are no pods, and null entries are
+        // dropped.
+        vast.pods.isNotEmpty() -> vast.pods.map { it.second }
+        else -> vast.ads.toList()
+    }
+        .filterNotNull()
+    ).map { fetchAdContentAsync(it) }
+}

@@ -1,0 +1,26 @@
+package ru.valvoro.models
+
+import org.w3c.dom.Node
+import ru.valvoro.extensions.atXPath
+import ru.valvoro.extensions.getBool
+import ru.valvoro.extensions.getNumber
+import ru.valvoro.extensions.text
+
+class MediaFile(node: Node) {
+    /**
+     * Missing attributes fall back to "", 0.0 or false rather than null.
+     */
+    val url: String = (node.text())?.trim() ?: ""
+    val ID: String = node.atXPath("@id")?.text() ?: ""
+    val type: String = node.atXPath("@type")?.nodeValue ?: ""
+    /**
+     * The delivery, width and height fields are typed Any: a node or number when present,
+     * otherwise the string "".
+     */
+    val delivery: Any = node.atXPath("@delivery") ?: ""
+    val width: Any = node.atXPath("@width")?.getNumber() ?: ""
+    val height: Any = node.atXPath("@height")?.getNumber() ?: ""
+    val bitrate: Double = node.atXPath("@bitrate")?.getNumber() ?: 0.0
+    val maintainAspectRatio: Boolean = node.atXPath("@maintainAspectRatio")?.getBool() ?: false
+    val scalable: Boolean = node.atXPath("@scalable")?.getBool() ?: false
+}

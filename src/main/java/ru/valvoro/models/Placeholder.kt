@@ -1,0 +1,6 @@
+package ru.valvoro.models
+
+/**
+ * Keys are placeholder names and values their replacement text, as used by PointedRoll.
+ */
+class Placeholder(val map: Map<String, String>)

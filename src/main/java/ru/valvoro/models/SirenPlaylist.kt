@@ -1,0 +1,6 @@
+package ru.valvoro.models
+
+/**
+ * Ordered list of playlist entries.
+ */
+class SirenPlaylist(val items: List<SirenPlaylistItem>)

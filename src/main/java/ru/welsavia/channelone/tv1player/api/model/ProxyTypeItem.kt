@@ -1,0 +1,10 @@
+package ru.welsavia.channelone.tv1player.api.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Wrapper for a JSON object whose payload sits under the "result" key.
+ */
+internal data class ProxyTypeItem(
+    @SerializedName("result") val proxyTypeResult: ProxyTypeResult?
+)

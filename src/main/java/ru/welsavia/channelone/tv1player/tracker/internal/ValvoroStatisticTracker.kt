@@ -1,0 +1,209 @@
+package ru.welsavia.channelone.tv1player.tracker.internal
+
+import ru.welsavia.channelone.tv1player.epg.EpgProvider
+import ru.welsavia.channelone.tv1player.player.model.AdType
+import ru.welsavia.channelone.tv1player.player.model.ErrorCodeType
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheContainer
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheResolver
+import ru.welsavia.channelone.tv1player.tracker.internal.model.StreamType
+import ru.welsavia.channelone.tv1player.tracker.internal.model.TrackingInfo
+import ru.welsavia.channelone.tv1player.tracker.internal.model.ValvoroTrackingHolder
+
+/**
+ * Turns player and ad lifecycle callbacks into tracking requests. Each event builds a fresh
+ * container, fills in its own fields, and sends one request per configured URL.
+ */
+internal class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : ValvoroStatiscticCallbacks {
+
+    private var mustacheResolver = MustacheResolver()
+    private val timeCountsResolver = TimeCountsResolver()
+
+    /**
+     * The cast works because the resolver also implements TrackerTimerStateChanger. It exposes the
+     * same instance, so timer changes made through it show up in the next event's timers.
+     */
+    val trackerTimerStateChanger: TrackerTimerStateChanger
+        get() = timeCountsResolver as TrackerTimerStateChanger
+
+    override fun playerInitComplete() {
+        val mustacheContainer = createEventMustacheContainer("init_end")
+        // Reading the timers also clears them, so each event reports only the time since the
+        // previous timed event. Events that skip this read, like heartbeatTns, leave the counts
+        // for the next event.
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.initCompleteTrackingUrls, mustacheContainer)
+    }
+
+    override fun creativeRequest(type: AdType) {
+        val mustacheContainer = createEventMustacheContainer("ad_request_no_wrapper")
+        mustacheContainer.adPosition = type
+        trackEvent(trackingInfo.events.adRequestNoWrapperTrackingUrls, mustacheContainer)
+    }
+
+    override fun creativeEnd(type: AdType) {
+        val mustacheContainer = createEventMustacheContainer("client_creative_end")
+        mustacheContainer.adPosition = type
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.creativeEndTrackingUrls, mustacheContainer)
+    }
+
+    override fun adSlotEnd(type: AdType) {
+        val mustacheContainer = createEventMustacheContainer("client_ad_block_end")
+        mustacheContainer.adPosition = type
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.adBlockEndTrackingUrls, mustacheContainer)
+    }
+
+    override fun mainContentEnd() {
+        val mustacheContainer = createEventMustacheContainer("content_end")
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.contentEndTrackingUrls, mustacheContainer)
+    }
+
+
+    override fun heartbeat() {
+        val mustacheContainer = createEventMustacheContainer("heartbeat")
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+
+        trackEvent(trackingInfo.events.heartbeatTrackingUrls, mustacheContainer)
+    }
+
+    override fun heartbeatTns() {
+        // No timers are taken here, so a TNS heartbeat does not reset the counts that the regular
+        // heartbeat reports.
+        val mustacheContainer = createEventMustacheContainer("heartbeat_tns")
+        trackEvent(trackingInfo.events.heartbeatTnsTrackingUrls, mustacheContainer)
+    }
+
+    override fun mainContentPauseEnd() {
+        val mustacheContainer = createEventMustacheContainer("pause_end")
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.pauseEndTrackingUrls, mustacheContainer)
+    }
+
+    override fun mainContentError(errorTittle: String?, error: Throwable?, errorCode: String?, errorCodeType: ErrorCodeType?) {
+        val mustacheContainer = createEventMustacheContainer("error")
+        mustacheContainer.errorTitle = errorTittle
+        mustacheContainer.setErrorAdv(error, errorCode)
+        // A null errorCodeType gives the text "null" here rather than a null value, because
+        // toString on a nullable receiver returns "null".
+        mustacheContainer.errorCode = errorCodeType?.errorCode.toString()
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.errorTrackingUrls, mustacheContainer)
+    }
+
+    override fun creativeError(type: AdType?, error: Throwable) {
+        val mustacheContainer = createEventMustacheContainer("adserror")
+        // A creative error carries no separate title or code, so both title and detail are built
+        // from the throwable alone.
+        mustacheContainer.setErrorTitle(error)
+        mustacheContainer.setErrorAdv(error, null)
+        mustacheContainer.adPosition = type
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.adsErrorTrackingUrls, mustacheContainer)
+    }
+
+    override fun advertClick(type: AdType) {
+        val mustacheContainer = createEventMustacheContainer("advert_click")
+        mustacheContainer.adPosition = type
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.advertClickTrackingUrls, mustacheContainer)
+    }
+
+    override fun apiError(message: String, apiUrl: String) {
+        val mustacheContainer = createEventMustacheContainer("apierror")
+        mustacheContainer.errorTitle = message
+        mustacheContainer.apiUrl = apiUrl
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.apiErrorUrls, mustacheContainer)
+    }
+
+    override fun creativeSkip(type: AdType) {
+        val mustacheContainer = createEventMustacheContainer("client_ad_block_skip")
+        mustacheContainer.adPosition = type
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.adBlockSkipTrackingUrls, mustacheContainer)
+    }
+
+    override fun creativeStart(type: AdType) {
+        val mustacheContainer = createEventMustacheContainer("client_creative_start")
+        mustacheContainer.adPosition = type
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.startCreativeTrackingUrls, mustacheContainer)
+    }
+
+    override fun blackoutStart() {
+        val mustacheContainer = createEventMustacheContainer("client_blackout_start")
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.blackoutStartTrackingUrls, mustacheContainer)
+    }
+
+    override fun firstPlayOrAd() {
+        val mustacheContainer = createEventMustacheContainer("first_play_or_ad")
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.firstPlayOrAdUrls, mustacheContainer)
+    }
+
+    override fun streamFail() {
+        val mustacheContainer = createEventMustacheContainer("stream_fail")
+        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        trackEvent(trackingInfo.events.streamFailUrls, mustacheContainer)
+    }
+
+    override fun releaseTracker() {
+        // Only the timer resolver is released. Later callbacks still build containers and send
+        // requests.
+        timeCountsResolver.release()
+    }
+
+    fun setEpgProvider(epgProvider: EpgProvider) {
+        mustacheResolver.epgProvider = epgProvider
+    }
+
+    fun setActualTimestamp(timestamp: Long) {
+        // Timestamp is given in milliseconds, the mustache expects seconds
+        if(timestamp > 0L)
+            mustacheResolver.timestampMustache = (timestamp / 1000).toString()
+    }
+
+    fun setBlackoutFlag(flag: StreamType) {
+        mustacheResolver.wasBlackoutedMustache = flag
+    }
+
+    fun setStreamFormat(streamFormat: String) {
+        mustacheResolver.streamFormat = streamFormat
+    }
+
+    fun setCdnDomain(cdnDomain: String) {
+        mustacheResolver.cdnDomain = cdnDomain
+    }
+
+    fun setStreamPath(path: String) {
+        mustacheResolver.streamPath = path
+    }
+
+    private fun createEventMustacheContainer(eventName: String): MustacheContainer {
+        val mustacheContainer = MustacheContainer()
+        mustacheContainer.eventName = eventName
+        // The event time is set when the container is created, so every URL for one event shares
+        // the same time.
+        mustacheContainer.refreshTime()
+        return mustacheContainer
+    }
+
+    private fun trackEvent(urls: List<String>, mustacheContainer: MustacheContainer) {
+        // An empty URL list sends nothing. The timers have already been cleared by the caller, so
+        // that interval is lost.
+        for (trackingUrl in urls) {
+            // The resolver combines its long-lived stream values with this event's container, so
+            // setters called before an event affect its URLs.
+            val urlWithResolvedMustaches = mustacheResolver.createValidUrl(mustacheContainer, trackingUrl)
+            sendTrackingUrlToService(urlWithResolvedMustaches, mustacheContainer.eventName)
+        }
+    }
+
+    private fun sendTrackingUrlToService(trackingUrl: String, eventName: String?) {
+        val trackingHolder = ValvoroTrackingHolder(valvoroEventName = eventName, trackingUrl = trackingUrl)
+        ValvoroTrackingNetworkClient.trackEvent(trackingHolder)
+    }
+}
