@@ -105,9 +105,9 @@ class LiveStreamInfoProvider(
             val liveStreamSession = LiveInfoStreamMapper.map(
                 apiFormat = liveStreamApiDataSource.apiFormat,
                 session = session,
-                streamList = streamList,
+                liveStreamList = streamList,
                 advertStream = advertStream,
-                customCdnDomain = customCdnDomain
+                cdnDomain = customCdnDomain
             )
 
             listener.onComplete(liveStreamSession)

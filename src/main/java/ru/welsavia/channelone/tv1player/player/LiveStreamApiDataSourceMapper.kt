@@ -16,13 +16,13 @@ object LiveStreamApiDataSourceMapper {
             apiUrls = playerConfiguration.apiUrls ?: emptyList(),
             apiAdUrl = playerConfiguration.apiAdUrl ?: "",
             apiAdUrls = playerConfiguration.apiAdUrls ?: emptyList(),
-            hlsSessionUrl = playerConfiguration.hlsSessionUrl ?: "",
-            hlsSessionUrls = playerConfiguration.hlsSessionUrls ?: emptyList(),
+            apiHlsUrl = playerConfiguration.hlsSessionUrl ?: "",
+            apiHlsUrls = playerConfiguration.hlsSessionUrls ?: emptyList(),
             apiFormat = playerConfiguration.apiFormat,
-            proxyTypeIp = playerConfiguration.proxyTypeIpList,
-            epgApiUrl = playerConfiguration.epgUrl,
-            adInjectionsUrl = playerConfiguration.adInjectionScheduleUrl,
-            restrictionsApiUrl = playerConfiguration.restrictionsApiUrl
+            proxyTypeUrls = playerConfiguration.proxyTypeIpList,
+            epgUrl = playerConfiguration.epgUrl,
+            adInjectionsScheduleUrl = playerConfiguration.adInjectionScheduleUrl,
+            adRestrictionsApiUrl = playerConfiguration.restrictionsApiUrl
         )
     }
 
@@ -38,13 +38,13 @@ object LiveStreamApiDataSourceMapper {
             apiUrls = emptyList(),
             apiAdUrl = playerConfiguration.apiAdUrl ?: "",
             apiAdUrls = playerConfiguration.apiAdUrls ?: emptyList(),
-            hlsSessionUrl = playerConfiguration.hlsSessionUrl ?: "",
-            hlsSessionUrls = playerConfiguration.hlsSessionUrls ?:  emptyList(),
+            apiHlsUrl = playerConfiguration.hlsSessionUrl ?: "",
+            apiHlsUrls = playerConfiguration.hlsSessionUrls ?:  emptyList(),
             apiFormat = playerConfiguration.apiFormat,
-            proxyTypeIp = playerConfiguration.proxyTypeIpList,
-            restrictionsApiUrl = orbit.restrictionsApiUrl,
-            adInjectionsUrl = orbit.adInjectionsUrl,
-            epgApiUrl = orbit.epgApiUrl
+            proxyTypeUrls = playerConfiguration.proxyTypeIpList,
+            adRestrictionsApiUrl = orbit.restrictionsApiUrl,
+            adInjectionsScheduleUrl = orbit.adInjectionsUrl,
+            epgUrl = orbit.epgApiUrl
          )
     }
 

@@ -65,22 +65,22 @@ class LiveStreamInfoResolver @JvmOverloads constructor(
                 when (videoType) {
                     VideoType.MPDP -> addAll(
                         StreamDataMapper.mapMpdpUrls(
-                            liveStreamPlaylistList = liveStreamInfo.liveMpdpStreamPlaylist,
-                            timeStampDeltaMs = liveStreamInfo.dashTimeStampDeltaMs,
-                            timeZoneMs = liveStreamInfo.timeZoneMs
+                            mpdpUrls = liveStreamInfo.liveMpdpStreamPlaylist,
+                            timestampDelta = liveStreamInfo.dashTimeStampDeltaMs,
+                            timeZoneDelta = liveStreamInfo.timeZoneMs
                         )
                     )
                     VideoType.MPD -> addAll(
                         StreamDataMapper.mapMpdUrls(
-                            liveStreamPlaylistList = liveStreamInfo.liveMpdStreamPlaylist,
-                            timeStampDeltaMs = liveStreamInfo.dashTimeStampDeltaMs,
-                            timeZoneMs = liveStreamInfo.timeZoneMs)
+                            mpdUrls = liveStreamInfo.liveMpdStreamPlaylist,
+                            timestampDelta = liveStreamInfo.dashTimeStampDeltaMs,
+                            timeZoneDelta = liveStreamInfo.timeZoneMs)
                     )
                     VideoType.HLS -> addAll(
                         StreamDataMapper.mapHlsUrls(
-                            liveStreamPlaylistList = liveStreamInfo.liveHlsStreamPlaylist,
-                            timeStampDeltaMs = liveStreamInfo.hlsTimeStampDeltaMs,
-                            timeZoneMs = liveStreamInfo.timeZoneMs
+                            hlsUrls = liveStreamInfo.liveHlsStreamPlaylist,
+                            timestampDelta = liveStreamInfo.hlsTimeStampDeltaMs,
+                            timeZoneDelta = liveStreamInfo.timeZoneMs
                         )
                     )
                     else -> Loggi.w("Unsupported streaming format")

@@ -295,8 +295,8 @@ class ModernValvoroTVPlayer(
         return ComplexSettings(
             ::parentView,
             { parentView.context },
-            overlayContainerProvider = { overlay },
-            isUnit = isTvPlayer,
+            vastViewOverlayProducer = { overlay },
+            isTvPlayer = isTvPlayer,
             vastProcessingListener = vastProcessingListener
         )
     }
@@ -314,7 +314,7 @@ class ModernValvoroTVPlayer(
             Loggi.w(message)
             trackCreativeStart(AdType.PREROLL)
             setTrackerToAdState()
-            completionCallbacksListener.onMidRollStarted(ad.id)
+            completionCallbacksListener.onPreRollStarted(ad.ID)
             trackFirstPlayOrAdIfNeed()
             // The TNS heartbeat runs during pre-rolls only when the data source enables it.
             if (playerDataSource.isEnableTnsHeartbeatDuringAds) {
@@ -377,7 +377,7 @@ class ModernValvoroTVPlayer(
             disableStreamPlayer(true)
             trackCreativeStart(AdType.MIDROLL)
             setTrackerToAdState()
-            completionCallbacksListener.onMidRollStarted(ad.id)
+            completionCallbacksListener.onMidRollStarted(ad.ID)
         }
 
         override fun endPlayingAd(ad: Ad.InLine, vastSessionId: String) {
@@ -431,7 +431,7 @@ class ModernValvoroTVPlayer(
             mIsAdPlaying = true
             trackCreativeStart(AdType.PAUSEROLL)
             setTrackerToAdState()
-            completionCallbacksListener.onPauseRollStarted(ad.id)
+            completionCallbacksListener.onPauseRollStarted(ad.ID)
             if (!playerDataSource.isEnableTnsHeartbeatDuringAds) {
                 stopHeartbeatTns()
             }
@@ -474,7 +474,7 @@ class ModernValvoroTVPlayer(
             mIsAdPlaying = true
             trackCreativeStart(AdType.POSTROLL)
             setTrackerToAdState()
-            completionCallbacksListener.onPostRollStarted(ad.id)
+            completionCallbacksListener.onPostRollStarted(ad.ID)
         }
 
         override fun endPlayingAd(ad: Ad.InLine, vastSessionId: String) {

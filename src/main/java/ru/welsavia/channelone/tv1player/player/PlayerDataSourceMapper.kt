@@ -40,32 +40,32 @@ object PlayerDataSourceMapper {
         // restriction repositories.
         val retrofitClient = RetrofitOkHttpClient.getClient(
             ValvoroSDK.getInstance(),
-            playerConfiguration.connectTimeout,
-            playerConfiguration.readTimeout
+            playerConfiguration.connectTimeout.toLong(),
+            playerConfiguration.readTimeout.toLong()
         )
 
         // Null titles and adfox URLs become empty strings, and a null geo info becomes an empty
         // GeoInfo, so the data source never holds those nulls.
         return PlayerDataSource(
             sourceInfo, drmInfo,
-            videoTitle = playerConfiguration.videoTitle ?: "",
+            title = playerConfiguration.videoTitle ?: "",
             isAutoPlaybackMainVideo = isAutoPlaybackMainVideo,
             isAutoPlaybackAfterResume = playerConfiguration.isAutoPlaybackAfterResume,
             pauseRollDelay = playerConfiguration.pauseRollDelay,
-            fullScreenPreRollAdUrls = prepareAdUrls(preRollUrls),
-            pauseRollAdUrls = prepareAdUrls(liveStreamInfoResolver.pauseRollUrls),
-            midRollAdUrls = prepareAdUrls(liveStreamInfoResolver.midRollUrls),
+            preRollUrls = prepareAdUrls(preRollUrls),
+            pauseRollUrls = prepareAdUrls(liveStreamInfoResolver.pauseRollUrls),
+            midRollUrls = prepareAdUrls(liveStreamInfoResolver.midRollUrls),
             isUsingAdInjections = playerConfiguration.isUsingAdInjections,
             isAdSendCookies = playerConfiguration.isAdSendCookies,
             adfoxGetIdUrl = playerConfiguration.adfoxGetIdUrl ?: "",
             advertInjectionsRepository = getAdvertInjectionsRepository(retrofitClient, orbitDependentlyDataSource, secondaryApiErrorListener),
             restrictionsRepository = getRestrictionsRepository(retrofitClient, restrictionsApiInfo, secondaryApiErrorListener),
-            scheduleRefreshPeriod = playerConfiguration.scheduleRefreshPeriod,
-            midrollOnStartTimeout = playerConfiguration.midrollOnStartTimeout,
+            adScheduleRefreshPeriod = playerConfiguration.scheduleRefreshPeriod,
+            adMidrollTimeout = playerConfiguration.midrollOnStartTimeout,
             geoInfo = geoInfo ?: GeoInfo.createEmptyGeoInfo(),
             restrictionsApiInfo = restrictionsApiInfo,
-            liveByHlsCacheTime = cacheTimeStream,
-            enableTnsHeartbeatDuringAds = playerConfiguration.isEnableTnsHeartbeatDuringAds
+            cacheTimeStream = cacheTimeStream,
+            isEnableTnsHeartbeatDuringAds = playerConfiguration.isEnableTnsHeartbeatDuringAds
         )
     }
 
@@ -113,7 +113,7 @@ object PlayerDataSourceMapper {
     ): RestrictionsRepository? {
         // An invalid restrictions info yields no repository, and the resolver then runs its
         // schedule only once.
-        return if (restrictionsApiInfo.isValid()) {
+        return if (restrictionsApiInfo.isValid) {
             RestrictionsRepository.createInstance(
                 retrofitClient,
                 CollectionUtils.createValidList(
@@ -132,7 +132,7 @@ object PlayerDataSourceMapper {
             restrictionsApiUrl = playerConfiguration?.restrictionsApiUrl ?: "",
             restrictionsApiUrls = playerConfiguration?.restrictionsApiUrls ?: emptyList(),
             restrictionsReplacementUrl = playerConfiguration?.restrictionsReplacementUrl ?: "",
-            refreshPeriod = getRestrictionRefreshPeriod(playerConfiguration = playerConfiguration)
+            restrictionsRefreshPeriod = getRestrictionRefreshPeriod(playerConfiguration = playerConfiguration)
         )
     }
 
@@ -148,7 +148,7 @@ object PlayerDataSourceMapper {
             restrictionsApiUrl = orbitDependentlyDataSource?.adRestrictionsApiUrl ?: "",
             restrictionsApiUrls = emptyList(),
             restrictionsReplacementUrl = playerConfiguration?.restrictionsReplacementUrl ?: "",
-            refreshPeriod = getRestrictionRefreshPeriod(playerConfiguration = playerConfiguration)
+            restrictionsRefreshPeriod = getRestrictionRefreshPeriod(playerConfiguration = playerConfiguration)
         )
     }
 

@@ -3,7 +3,7 @@ package ru.welsavia.channelone.tv1player.api.model
 /**
  * Non-null counterpart of OrbitApiModel, without the extras and scheduleApiUrl fields.
  */
-internal data class Orbit(
+data class Orbit(
     val restrictionsApiUrl: String,
     val timezones: List<String>,
     val adInjectionsUrl: String,

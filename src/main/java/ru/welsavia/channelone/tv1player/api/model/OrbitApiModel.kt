@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field is nullable because Gson fills only keys present in the JSON.
  */
-internal data class OrbitApiModel(
+data class OrbitApiModel(
     @SerializedName("ad_injections_url") val adInjectionsUrl: String?,
     @SerializedName("epg_api_url") val epgApiUrl: String?,
     @SerializedName("extras") val extras: ExtrasApiModel?,

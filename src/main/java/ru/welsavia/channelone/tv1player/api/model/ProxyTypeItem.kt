@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Wrapper for a JSON object whose payload sits under the "result" key.
  */
-internal data class ProxyTypeItem(
+data class ProxyTypeItem(
     @SerializedName("result") val proxyTypeResult: ProxyTypeResult?
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Both fields are nullable and stay null when the response omits them.
  */
-internal data class ProxyTypeResult(
+data class ProxyTypeResult(
     @SerializedName("block_user") val blockUser: Boolean?,
     @SerializedName("ip") val ip: String?
 )

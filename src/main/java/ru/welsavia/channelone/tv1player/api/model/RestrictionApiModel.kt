@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Timestamps are read as Float and every field is nullable, so an absent key yields null rather
  * than zero, false or an empty list.
  */
-internal data class RestrictionApiModel(
+data class RestrictionApiModel(
     @SerializedName("begin_ts") val beginTs: Float?,
     @SerializedName("end_ts") val endTs: Float?,
     @SerializedName("allowed_countries") val allowedCountries: List<String>?,

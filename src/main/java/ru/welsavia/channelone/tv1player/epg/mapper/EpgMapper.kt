@@ -27,11 +27,11 @@ object EpgMapper {
         // The response id is copied to every program; missing ids become empty strings, and a
         // missing advert flag allows adverts.
         return Program(
-            id = id?.toString() ?: "",
+            epgId = id?.toString() ?: "",
             period = period,
-            categoryId = programme?.projectId?.toString() ?: "",
-            name = programme?.id?.toString() ?: "",
-            description = programme?.seasonId?.toString() ?: "",
+            projectId = programme?.projectId?.toString() ?: "",
+            programId = programme?.id?.toString() ?: "",
+            seasonId = programme?.seasonId?.toString() ?: "",
             isAdvertsAllowed = programme?.isAdvertsAllowed ?: true
         )
     }

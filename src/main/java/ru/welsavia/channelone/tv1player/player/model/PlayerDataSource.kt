@@ -35,5 +35,5 @@ data class PlayerDataSource @JvmOverloads constructor(
     /**
      * Delegates entirely to restrictionsApiInfo, so validity depends on that object alone.
      */
-    fun isValidRestrictionApiConfigData() = restrictionsApiInfo.isValid()
+    fun isValidRestrictionApiConfigData() = restrictionsApiInfo.isValid
 }

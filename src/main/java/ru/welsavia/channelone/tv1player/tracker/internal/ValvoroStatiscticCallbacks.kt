@@ -22,17 +22,17 @@ internal interface ValvoroStatiscticCallbacks {
      * is.
      */
     fun mainContentError(
-        errorTittle: String,
-        error: Throwable,
-        errorCode: String,
-        errorCodeType: ErrorCodeType
+        errorTittle: String?,
+        error: Throwable?,
+        errorCode: String?,
+        errorCodeType: ErrorCodeType?
     )
 
     fun streamFail()
 
     fun mainContentEnd()
 
-    fun creativeError(type: AdType, error: Throwable)
+    fun creativeError(type: AdType?, error: Throwable)
 
     fun creativeRequest(type: AdType)
 

@@ -30,40 +30,40 @@ internal class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : Valvoro
         // Reading the timers also clears them, so each event reports only the time since the
         // previous timed event. Events that skip this read, like heartbeatTns, leave the counts
         // for the next event.
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.initCompleteTrackingUrls, mustacheContainer)
     }
 
     override fun creativeRequest(type: AdType) {
         val mustacheContainer = createEventMustacheContainer("ad_request_no_wrapper")
-        mustacheContainer.adPosition = type
+        mustacheContainer.setAdPosition(type)
         trackEvent(trackingInfo.events.adRequestNoWrapperTrackingUrls, mustacheContainer)
     }
 
     override fun creativeEnd(type: AdType) {
         val mustacheContainer = createEventMustacheContainer("client_creative_end")
-        mustacheContainer.adPosition = type
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setAdPosition(type)
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.creativeEndTrackingUrls, mustacheContainer)
     }
 
     override fun adSlotEnd(type: AdType) {
         val mustacheContainer = createEventMustacheContainer("client_ad_block_end")
-        mustacheContainer.adPosition = type
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setAdPosition(type)
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.adBlockEndTrackingUrls, mustacheContainer)
     }
 
     override fun mainContentEnd() {
         val mustacheContainer = createEventMustacheContainer("content_end")
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.contentEndTrackingUrls, mustacheContainer)
     }
 
 
     override fun heartbeat() {
         val mustacheContainer = createEventMustacheContainer("heartbeat")
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
 
         trackEvent(trackingInfo.events.heartbeatTrackingUrls, mustacheContainer)
     }
@@ -77,18 +77,18 @@ internal class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : Valvoro
 
     override fun mainContentPauseEnd() {
         val mustacheContainer = createEventMustacheContainer("pause_end")
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.pauseEndTrackingUrls, mustacheContainer)
     }
 
     override fun mainContentError(errorTittle: String?, error: Throwable?, errorCode: String?, errorCodeType: ErrorCodeType?) {
         val mustacheContainer = createEventMustacheContainer("error")
-        mustacheContainer.errorTitle = errorTittle
+        mustacheContainer.setErrorTitle(errorTittle)
         mustacheContainer.setErrorAdv(error, errorCode)
         // A null errorCodeType gives the text "null" here rather than a null value, because
         // toString on a nullable receiver returns "null".
-        mustacheContainer.errorCode = errorCodeType?.errorCode.toString()
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setErrorCode(errorCodeType?.errorCode.toString())
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.errorTrackingUrls, mustacheContainer)
     }
 
@@ -98,55 +98,55 @@ internal class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : Valvoro
         // from the throwable alone.
         mustacheContainer.setErrorTitle(error)
         mustacheContainer.setErrorAdv(error, null)
-        mustacheContainer.adPosition = type
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setAdPosition(type)
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.adsErrorTrackingUrls, mustacheContainer)
     }
 
     override fun advertClick(type: AdType) {
         val mustacheContainer = createEventMustacheContainer("advert_click")
-        mustacheContainer.adPosition = type
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setAdPosition(type)
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.advertClickTrackingUrls, mustacheContainer)
     }
 
     override fun apiError(message: String, apiUrl: String) {
         val mustacheContainer = createEventMustacheContainer("apierror")
-        mustacheContainer.errorTitle = message
-        mustacheContainer.apiUrl = apiUrl
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setErrorTitle(message)
+        mustacheContainer.setApiUrl(apiUrl)
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.apiErrorUrls, mustacheContainer)
     }
 
     override fun creativeSkip(type: AdType) {
         val mustacheContainer = createEventMustacheContainer("client_ad_block_skip")
-        mustacheContainer.adPosition = type
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setAdPosition(type)
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.adBlockSkipTrackingUrls, mustacheContainer)
     }
 
     override fun creativeStart(type: AdType) {
         val mustacheContainer = createEventMustacheContainer("client_creative_start")
-        mustacheContainer.adPosition = type
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setAdPosition(type)
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.startCreativeTrackingUrls, mustacheContainer)
     }
 
     override fun blackoutStart() {
         val mustacheContainer = createEventMustacheContainer("client_blackout_start")
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.blackoutStartTrackingUrls, mustacheContainer)
     }
 
     override fun firstPlayOrAd() {
         val mustacheContainer = createEventMustacheContainer("first_play_or_ad")
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.firstPlayOrAdUrls, mustacheContainer)
     }
 
     override fun streamFail() {
         val mustacheContainer = createEventMustacheContainer("stream_fail")
-        mustacheContainer.timers = timeCountsResolver.currentPlayerTimersAndClear
+        mustacheContainer.setTimers(timeCountsResolver.currentPlayerTimersAndClear)
         trackEvent(trackingInfo.events.streamFailUrls, mustacheContainer)
     }
 
@@ -163,28 +163,28 @@ internal class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : Valvoro
     fun setActualTimestamp(timestamp: Long) {
         // Timestamp is given in milliseconds, the mustache expects seconds
         if(timestamp > 0L)
-            mustacheResolver.timestampMustache = (timestamp / 1000).toString()
+            mustacheResolver.setTimestampMustache((timestamp / 1000).toString())
     }
 
     fun setBlackoutFlag(flag: StreamType) {
-        mustacheResolver.wasBlackoutedMustache = flag
+        mustacheResolver.setWasBlackoutedMustache(flag)
     }
 
     fun setStreamFormat(streamFormat: String) {
-        mustacheResolver.streamFormat = streamFormat
+        mustacheResolver.setStreamFormat(streamFormat)
     }
 
     fun setCdnDomain(cdnDomain: String) {
-        mustacheResolver.cdnDomain = cdnDomain
+        mustacheResolver.setCdnDomain(cdnDomain)
     }
 
     fun setStreamPath(path: String) {
-        mustacheResolver.streamPath = path
+        mustacheResolver.setStreamPath(path)
     }
 
     private fun createEventMustacheContainer(eventName: String): MustacheContainer {
         val mustacheContainer = MustacheContainer()
-        mustacheContainer.eventName = eventName
+        mustacheContainer.setEventName(eventName)
         // The event time is set when the container is created, so every URL for one event shares
         // the same time.
         mustacheContainer.refreshTime()
@@ -198,12 +198,12 @@ internal class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : Valvoro
             // The resolver combines its long-lived stream values with this event's container, so
             // setters called before an event affect its URLs.
             val urlWithResolvedMustaches = mustacheResolver.createValidUrl(mustacheContainer, trackingUrl)
-            sendTrackingUrlToService(urlWithResolvedMustaches, mustacheContainer.eventName)
+            sendTrackingUrlToService(urlWithResolvedMustaches, mustacheContainer.getEventName())
         }
     }
 
-    private fun sendTrackingUrlToService(trackingUrl: String, eventName: String?) {
-        val trackingHolder = ValvoroTrackingHolder(valvoroEventName = eventName, trackingUrl = trackingUrl)
+    private fun sendTrackingUrlToService(trackingUrl: String, eventName: String) {
+        val trackingHolder = ValvoroTrackingHolder(eventName = eventName, trackingUrl = trackingUrl)
         ValvoroTrackingNetworkClient.trackEvent(trackingHolder)
     }
 }

@@ -143,7 +143,7 @@ internal class MustacheResolver {
 
         // Without a provider or current program, the empty program is used so the ids are
         // overwritten rather than kept stale.
-        val program = epgProvider?.currentProgram ?: Program.emptyProgram()
+        val program = epgProvider?.getCurrentProgram() ?: Program.emptyProgram()
         deviceDependentlyMustaches[PROJECT_ID] = program.projectId
         deviceDependentlyMustaches[SEASON_ID] = program.seasonId
         deviceDependentlyMustaches[PROGRAMME_ID] = program.programId

@@ -1,0 +1,19 @@
+package ru.welsavia.channelone.tv1player.api
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Plain shared Retrofit client with default OkHttp settings; every call passes a complete @Url.
+ */
+object RetrofitSimpleClient {
+    private const val STAB_URL = "https://example.com/"
+
+    @JvmStatic
+    val client: Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl(STAB_URL)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+}

@@ -1,0 +1,11 @@
+package ru.welsavia.channelone.tv1player.widget;
+
+/**
+ * The host's toolbar, shown and hidden together with the control panel.
+ */
+public interface ValvoroPlayerToolbarListener {
+
+    void show();
+
+    void hide();
+}
