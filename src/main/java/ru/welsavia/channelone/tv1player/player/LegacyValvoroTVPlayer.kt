@@ -566,12 +566,12 @@ class LegacyValvoroTVPlayer(
                             }
                         }
 
-                        override fun onMute(mute: Boolean) {
+                        override fun updateMuteState(mute: Boolean) {
                             Loggi.d(TAG, "mute mid-roll=$mute")
                             setVolumeEnabled(!mute)
                         }
 
-                        override fun updateMuteState(mute: Boolean) {}
+                        override fun onMute(mute: Boolean) {}
                     })
             } else {
                 finishMidRollSlot()
@@ -757,7 +757,7 @@ class LegacyValvoroTVPlayer(
                         }
                     }
 
-                    override fun updateMuteState(mute: Boolean) {}
+                    override fun onMute(mute: Boolean) {}
                     override fun onInitBufferingStart() {}
                     override fun onInitBufferingEnd() {}
                     override fun onPlayClick() {
@@ -834,7 +834,7 @@ class LegacyValvoroTVPlayer(
                         }
                     }
 
-                    override fun onMute(mute: Boolean) {
+                    override fun updateMuteState(mute: Boolean) {
                         Loggi.d(TAG, "mute pause-roll=$mute")
                         setVolumeEnabled(!mute)
                     }
@@ -949,7 +949,6 @@ class LegacyValvoroTVPlayer(
                     mAdVideoPanel.showAdvertLabel(
                         mAdPostRolls?.size ?: 0, mPostRollPosition
                     )
-                    trackCreativeStart(AdType.POSTROLL)
                 }
 
                 override fun onClickThrough(url: String, closeAct: AdCloseEnum) {

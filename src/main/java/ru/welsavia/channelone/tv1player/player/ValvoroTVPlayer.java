@@ -969,7 +969,6 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
 
                     @Override
                     public void onPauseClick() {
-                        completionCallbacksListener.onPauseClick();
                         mHeartbeatTracker.sendSingleHeartbeatTns();
                         ifNeedTrackMainContentEnd();
                         setTrackerToPausedState();
@@ -1258,7 +1257,6 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
 
                 @Override
                 public void onPauseClick() {
-                    completionCallbacksListener.onPauseClick();
                     mHeartbeatTracker.sendSingleHeartbeatTns();
                     ifNeedTrackMainContentEnd();
                     lastPauseTimestamp = System.currentTimeMillis();

@@ -11,7 +11,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -19,12 +18,12 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -34,6 +33,7 @@ import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
@@ -46,6 +46,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
 
@@ -65,7 +66,6 @@ import ru.welsavia.channelone.tv1player.entities.TrackIndex;
 import ru.welsavia.channelone.tv1player.mappers.QualityMapperKt;
 import ru.welsavia.channelone.tv1player.player.model.SourceInfo;
 import ru.welsavia.channelone.tv1player.player.model.VolumeState;
-import ru.welsavia.channelone.tv1player.util.EventLogger;
 import ru.welsavia.channelone.tv1player.util.Loggi;
 import ru.welsavia.channelone.tv1player.util.PlaybackPosition;
 import ru.welsavia.channelone.tv1player.util.StringUtils;
@@ -95,6 +95,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     private SimpleExoPlayer mExoPlayer;
     private MediaSource currentMediaSource;
     private EventLogger eventLogger;
+    private DrmSessionManager drmSessionManager;
     private DefaultTrackSelector trackSelector;
     private ErrorPlayer lastError;
     private Quality selectedQuality;
@@ -481,8 +482,8 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             float vol = isEnable ? 1.0f : 0;
             try {
                 mExoPlayer.setVolume(vol);
-                mVideoPlayerListener.onMute(isEnable);
-                mOnVolumeChangedListener.onVolumeChanged(isEnable);
+                mVideoPlayerListener.onMute(!isEnable);
+                mOnVolumeChangedListener.onVolumeChanged(!isEnable);
             } catch (Exception ex) {
                 Loggi.e(TAG, ex.getMessage());
             }
@@ -616,7 +617,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
             // A null session manager means no DRM; it also stays null when the device rejects the
             // DRM scheme, since getDrmSessionManager logs and swallows that case.
-            DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+            drmSessionManager = null;
 
             if (drmInfo != null) {
                 drmSessionManager = getDrmSessionManager(drmInfo, userAgent);
@@ -624,12 +625,11 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
             DefaultRenderersFactory renders = new DefaultRenderersFactory(context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
 
-            mExoPlayer = ExoPlayerFactory.newSimpleInstance(context,
-                    renders,
-                    trackSelector,
-                    initLoadControl(maxBuffering),
-                    drmSessionManager,
-                    BANDWIDTH_METER);
+            mExoPlayer = new SimpleExoPlayer.Builder(context,
+                    renders)
+                    .setTrackSelector(trackSelector)
+                    .setLoadControl(initLoadControl(maxBuffering))
+                    .setBandwidthMeter(BANDWIDTH_METER).build();
 
             mCurrentState = State.NULL;
             mOnStateChangedListener.onStateChanged(mCurrentState);
@@ -742,10 +742,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             };
 
             mExoPlayer.addListener(playerEventListener);
-            mExoPlayer.addListener(eventLogger);
-            mExoPlayer.addMetadataOutput(eventLogger);
-            mExoPlayer.addAudioDebugListener(eventLogger);
-            mExoPlayer.addVideoDebugListener(eventLogger);
+            mExoPlayer.addAnalyticsListener(eventLogger);
 
             // setDisplay must have been called before the first prepareVideo, because the view is
             // used here without a null check.
@@ -754,7 +751,6 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         }
 
         currentMediaSource = buildMediaSource(userAgent, Uri.parse(sourceInfo.getVideoUrl()), StringUtils.convertVideoTypeToExtension(sourceInfo.getVideoType()));
-        currentMediaSource.addEventListener(new Handler(), eventLogger);
 
         isPreparing = true;
         mCurrentState = State.PREPARING;
@@ -781,16 +777,16 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     private void logUsedTracks(TrackSelectionArray trackSelectionArray) {
         for(TrackSelection trackSelection: trackSelectionArray.getAll()){
             if(trackSelection != null){
-                Loggi.d(TAG, trackSelection.getSelectedFormat().toString());
+                Loggi.d(TAG, ((ExoTrackSelection) trackSelection).getSelectedFormat().toString());
             }
         }
     }
 
-    private DrmSessionManager<FrameworkMediaCrypto> getDrmSessionManager(DrmInfo drmInfo, String userAgent) {
+    private DrmSessionManager getDrmSessionManager(DrmInfo drmInfo, String userAgent) {
 
         String licenseUrl = drmInfo.getDrmLicenseUrl();
         String[] drmKeyRequestProperties = drmInfo.getDrmKeyRequestProperties();
-        DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+        DrmSessionManager drmSessionManager = null;
 
         try {
             drmSessionManager = buildDrmSessionManagerV18(drmInfo.getDrmSchemeUuid(), licenseUrl, drmKeyRequestProperties, userAgent);
@@ -802,7 +798,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     }
 
     @TargetApi(18)
-    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManagerV18(
+    private DrmSessionManager buildDrmSessionManagerV18(
             UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, String userAgent) throws UnsupportedDrmException {
 
         HttpMediaDrmCallback drmCallback =
@@ -817,10 +813,8 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             }
         }
 
-        DefaultDrmSessionManager<FrameworkMediaCrypto> defaultDrmSessionManager = new DefaultDrmSessionManager<>
-                (uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null);
-
-        defaultDrmSessionManager.addListener(new Handler() ,eventLogger);
+        DefaultDrmSessionManager defaultDrmSessionManager = new DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(uuid))).build(drmCallback);
 
         return defaultDrmSessionManager;
     }
@@ -833,14 +827,14 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
     private AdaptiveTrackSelection.Factory getAdaptiveTrackSelector() {
        // Buffer thresholds in ms for switching up, down and discarding, then bandwidth fraction
-       // 0.7, buffered-fraction 0.75 and a 2000 ms minimum interval between evaluations.
+       // 0.7 and buffered-fraction 0.75.
        return new AdaptiveTrackSelection.Factory(
                10000,
                25000,
                25000,
                0.7f,
                0.75f,
-               2000, Clock.DEFAULT);
+               Clock.DEFAULT);
     }
 
     @Override
@@ -903,11 +897,11 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory).createMediaSource(uri);
+                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+                return new HlsMediaSource.Factory(mediaDataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             // Any type other than DASH, HLS or progressive, such as SmoothStreaming, is rejected.
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
