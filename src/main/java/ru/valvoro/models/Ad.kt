@@ -14,7 +14,7 @@ abstract class Ad(node: Node) {
     val adSystem: String? = node.atXPath("AdSystem")?.text()
     val impression: MutableList<String> = mutableListOf()
     val errors: MutableList<String?> = mutableListOf()
-    val creatives: List<Creative> = node.xpath("Creatives/Creative").map { Creative.create(it) }
+    val creatives: List<Creative> = node.xpath("Creatives/Creative").mapNotNull { Creative.create(it) }
     val extensions: MutableList<Extension> = mutableListOf()
 
     /**
@@ -46,7 +46,7 @@ abstract class Ad(node: Node) {
             errors.add(it.text()?.trim())
         }
         node.xpath("Extensions/Extension").forEach {
-            extensions.add(Extension.create(it))
+            Extension.create(it)?.let(extensions::add)
         }
     }
 

@@ -14,7 +14,7 @@ open class Creative protected constructor() {
         val trackingEvents: MutableList<TrackingEvent> = mutableListOf()
         val mediaFiles: List<MediaFile> = node.xpath("MediaFiles/MediaFile").map { MediaFile(it) }
         val videoClicks: MutableList<VideoClick> = mutableListOf()
-        val duration: TimeInterval = node.atXPath("Duration")?.text?.timeInterval() ?: 0.0
+        val duration: TimeInterval = node.atXPath("Duration")?.text()?.timeInterval() ?: 0.0
         private val skipOffset: TimeInterval
 
         init {
@@ -22,7 +22,7 @@ open class Creative protected constructor() {
             videoClicks.addAll(node.xpath("VideoClicks/*").map { VideoClick(it) })
 
             // A percentage offset is taken relative to the creative's duration
-            val skip = (node.atXPath("skipoffset")?.text ?: "")
+            val skip = (node.atXPath("skipoffset")?.text() ?: "")
             // For example, "25%" of a 40-second duration gives a 10-second offset.
             skipOffset = if (skip.contains("%")) {
                 skip.replace("%", "").toDouble() / 100.0 * duration

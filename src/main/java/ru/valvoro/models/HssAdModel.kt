@@ -11,12 +11,12 @@ class HssAdModel(
      * With no maxMidrolls the midroll limit is Int.MAX_VALUE, and contentroll is never capped.
      */
     fun toDomainModel() = DomainAdModel(
-        preroll = createBasicRollDescription(advertisement?.preRoll),
-        pauseroll = createBasicRollDescription(advertisement?.pauseRoll),
-        postroll = createBasicRollDescription(advertisement?.postRoll),
-        prepauseroll = createBasicRollDescription(advertisement?.prePauseRoll),
-        midroll = createPointedRollDescription(advertisement?.midRoll, RollType.midroll, midrolls?.maxMidrolls ?: Int.MAX_VALUE),
-        contentroll = createPointedRollDescription(advertisement?.contentRoll, RollType.contentroll, Int.MAX_VALUE)
+        preRoll = createBasicRollDescription(advertisement?.preRoll),
+        pauseRoll = createBasicRollDescription(advertisement?.pauseRoll),
+        postRoll = createBasicRollDescription(advertisement?.postRoll),
+        prePauseRoll = createBasicRollDescription(advertisement?.prePauseRoll),
+        midRoll = createPointedRollDescription(advertisement?.midRoll, RollType.midroll, midrolls?.maxMidrolls ?: Int.MAX_VALUE),
+        contentRoll = createPointedRollDescription(advertisement?.contentRoll, RollType.contentroll, Int.MAX_VALUE)
     )
 
     /**
@@ -26,7 +26,7 @@ class HssAdModel(
         val urls: List<String> = roll?.urls ?: emptyList()
         val promoURLs: String? = roll?.promo
 
-        return BasicRollDescription(roll = BasicRoll(urls, promoURLs))
+        return BasicRollDescription(rollData = BasicRoll(urls, promoURLs))
     }
 
     /**
@@ -46,11 +46,11 @@ class HssAdModel(
                 PointedRoll(
                     urls = urls,
                     point = it.point,
-                    promoURLs = promoURLs,
+                    promoUrl = promoURLs,
                     placeholders = it.placeholders?.map ?: emptyMap()
                 )
             } ?: emptyList()
 
-        return PointedRollDescription(pointedRolls = pointedRolls, limit = limit)
+        return PointedRollDescription(rollData = pointedRolls, limit = limit)
     }
 }

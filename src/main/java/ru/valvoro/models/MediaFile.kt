@@ -2,8 +2,8 @@ package ru.valvoro.models
 
 import org.w3c.dom.Node
 import ru.valvoro.extensions.atXPath
-import ru.valvoro.extensions.getBool
-import ru.valvoro.extensions.getNumber
+import ru.valvoro.extensions.bool
+import ru.valvoro.extensions.number
 import ru.valvoro.extensions.text
 
 class MediaFile(node: Node) {
@@ -18,9 +18,9 @@ class MediaFile(node: Node) {
      * otherwise the string "".
      */
     val delivery: Any = node.atXPath("@delivery") ?: ""
-    val width: Any = node.atXPath("@width")?.getNumber() ?: ""
-    val height: Any = node.atXPath("@height")?.getNumber() ?: ""
-    val bitrate: Double = node.atXPath("@bitrate")?.getNumber() ?: 0.0
-    val maintainAspectRatio: Boolean = node.atXPath("@maintainAspectRatio")?.getBool() ?: false
-    val scalable: Boolean = node.atXPath("@scalable")?.getBool() ?: false
+    val width: Any = node.atXPath("@width")?.number ?: ""
+    val height: Any = node.atXPath("@height")?.number ?: ""
+    val bitrate: Double = node.atXPath("@bitrate")?.number ?: 0.0
+    val maintainAspectRatio: Boolean = node.atXPath("@maintainAspectRatio")?.bool ?: false
+    val scalable: Boolean = node.atXPath("@scalable")?.bool ?: false
 }

@@ -45,8 +45,8 @@ internal class SirenAdModel {
 			PointedRoll(
 				roll?.items?.mapNotNull { item -> item.item } ?: listOf(),
 				roll?.items?.firstOrNull { item -> item.type == "promo" }?.item,
-				point.point ?: 0.0,
-				point.placeholders?.map ?: mapOf()
+				point?.point ?: 0.0,
+				point?.placeholders?.map ?: mapOf()
 			)
 		} ?: listOf()
 		val limiter = roll?.params?.limiter ?: Int.MAX_VALUE

@@ -8,7 +8,7 @@ import pro.sollarex.kodable.core.utils.propertyAssert
 /**
  * Reads a JSON object into SirenAdRoll.
  */
-object SirenAdRollKodable : IKodable<SirenAdRoll> {
+internal object SirenAdRollKodable : IKodable<SirenAdRoll> {
     @Suppress("NAME_SHADOWING")
     override fun readValue(reader: JsonReader): SirenAdRoll {
         var params: SirenAdRollParams? = null

@@ -9,4 +9,4 @@ import pro.sollarex.kodable.core.IKodable
  * Distinct JVM name keeps the many kodable() extensions from clashing in bytecode.
  */
 @JvmName("SirenAdRollKodable_kodable")
-fun KClass<SirenAdRoll>.kodable(): IKodable<SirenAdRoll> = SirenAdRollKodable
+internal fun KClass<SirenAdRoll>.kodable(): IKodable<SirenAdRoll> = SirenAdRollKodable

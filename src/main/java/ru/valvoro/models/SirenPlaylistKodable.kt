@@ -10,10 +10,10 @@ import pro.sollarex.kodable.core.utils.propertyAssert
  */
 object SirenPlaylistKodable : IKodable<SirenPlaylist> {
     override fun readValue(reader: JsonReader): SirenPlaylist {
-        var items: List<SirenPlaylistItem?>? = null
+        var items: List<SirenPlaylistItem>? = null
         reader.iterateObject { key ->
             when(key) {
-                "items" -> items = readValueOrNull(SirenPlaylistItemKodable.list, reader)
+                "items" -> items = SirenPlaylistItemKodable.list.readValueOrNull(reader)
                 else -> reader.skipValue()
             }
         }

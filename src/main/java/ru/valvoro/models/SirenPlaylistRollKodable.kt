@@ -13,7 +13,7 @@ object SirenPlaylistRollKodable : IKodable<SirenPlaylistRoll> {
         var points: List<SirenPoint?>? = null
         reader.iterateObject { key ->
             when(key) {
-                "points" -> points = readValueOrNull(SirenPointKodable.list, reader)
+                "points" -> points = SirenPointKodable.list.readValueOrNull(reader)
                 else -> reader.skipValue()
             }
         }

@@ -15,8 +15,8 @@ object SirenPointKodable : IKodable<SirenPoint> {
         // Keys may come in any order, and a repeated key keeps its last value.
         reader.iterateObject { key ->
             when(key) {
-                "point" -> point = readValueOrNull(DoubleKodable, reader)
-                "placeholders" -> placeholders = readValueOrNull(PlaceholderKodable, reader)
+                "point" -> point = DoubleKodable.readValueOrNull(reader)
+                "placeholders" -> placeholders = PlaceholderKodable.readValueOrNull(reader)
                 else -> reader.skipValue()
             }
         }

@@ -15,8 +15,8 @@ object SirenStreamKodable : IKodable<SirenStream> {
         var url: String? = null
         reader.iterateObject { key ->
             when (key) {
-                "protocol" -> protocol = readValueOrNull(StringKodable, reader)
-                "url" -> url = readValueOrNull(StringKodable, reader)
+                "protocol" -> protocol = StringKodable.readValueOrNull(reader)
+                "url" -> url = StringKodable.readValueOrNull(reader)
                 else -> reader.skipValue()
             }
         }

@@ -1,6 +1,5 @@
 package ru.valvoro.models
 
-import org.w3c.dom.Attr
 import org.w3c.dom.Node
 
 import ru.valvoro.extensions.atXPath
@@ -13,7 +12,7 @@ class TrackingEvent(node: Node) {
     var trackUrl: String
 
     init {
-        attribute = node.atXPath<Attr>("@event")?.text()
+        attribute = node.atXPath("@event")?.text()
         text = node.text()
         // An event name not listed below makes valueOf throw, failing the whole construction;
         // names are case-sensitive.

@@ -5,14 +5,12 @@ import java.io.StringReader
 import javax.xml.parsers.ParserConfigurationException
 import javax.xml.parsers.DocumentBuilderFactory
 
-import org.w3c.dom.Attr
-import org.w3c.dom.Element
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
 import org.xml.sax.SAXException
 
 import ru.valvoro.extensions.atXPath
-import ru.valvoro.extensions.getNumber
+import ru.valvoro.extensions.number
 import ru.valvoro.extensions.text
 import ru.valvoro.extensions.xpath
 
@@ -54,18 +52,18 @@ class VAST(node: Node) {
 
     init {
 
-        val vastVersionAttr = node.atXPath<Attr>("@version")
-        version = vastVersionAttr?.getNumber() ?: 0.0
+        val vastVersionAttr = node.atXPath("@version")
+        version = vastVersionAttr?.number ?: 0.0
 
         pods = mutableListOf()
         // Ads carrying a sequence attribute form pods; those without one go to the ads list below,
         // so each ad lands in exactly one list.
-        val podEls = node.xpath<Element>("Ad[@sequence]")
+        val podEls = node.xpath("Ad[@sequence]")
         for (podEl in podEls) {
-            val ad = Ad.create(podEl)
-            val sequenceAttr = podEl.atXPath<Attr>("@sequence")
+            val ad = Ad.create(podEl) ?: continue
+            val sequenceAttr = podEl.atXPath("@sequence")
             pods.add(Pair(sequenceAttr?.text(), ad))
         }
-        ads = node.xpath<Element>("Ad[not(@sequence)]").map { Ad.create(it) }.toMutableList()
+        ads = node.xpath("Ad[not(@sequence)]").mapNotNull { Ad.create(it) }.toMutableList()
     }
 }

@@ -1,0 +1,3 @@
+package pro.sollarex.kodable.core.types
+
+class KodableException(message: String) : Exception(message)

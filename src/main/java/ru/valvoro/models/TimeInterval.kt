@@ -1,0 +1,4 @@
+package ru.valvoro.models
+
+/** A duration or offset in seconds. */
+typealias TimeInterval = Double
