@@ -46,6 +46,7 @@ public class AdManager {
 
     private final boolean mAdSendCookies;
     private final String mAdfoxGetIdUrl;
+    private final String mUserAgent;
 
     private Context mContext;
     private AdManagerListener mListener;
@@ -77,6 +78,7 @@ public class AdManager {
         mContext = context.getApplicationContext();
         mAdSendCookies = adSendCookies;
         mAdfoxGetIdUrl = adfoxGetIdUrl;
+        mUserAgent = apiBaseUrl;
         adApi = RetrofitXmlClient.getClient(mContext, mAdSendCookies, apiBaseUrl)
                 .create(AdApi.class);
     }
@@ -372,6 +374,7 @@ public class AdManager {
 
     private void sendTrackingToService(Tracking tracking, PendingIntent pendingIntent, boolean adSendCookies) {
         Intent serviceIntent = new Intent(mContext, TrackingService.class);
+        serviceIntent.putExtra("user_agent", mUserAgent);
         serviceIntent.putExtra("tracking_url", tracking.getUrl());
         serviceIntent.putExtra("tracking_type", tracking.getType());
         serviceIntent.putExtra("pending_broadcast", pendingIntent);
