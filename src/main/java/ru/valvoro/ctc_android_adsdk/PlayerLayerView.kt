@@ -7,12 +7,11 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
@@ -25,7 +24,7 @@ import com.google.android.exoplayer2.util.Util
 
 import kotlin.math.roundToLong
 
-import kotlinx.android.synthetic.main.view_player_layer_v.view.*
+import com.google.android.exoplayer2.ui.PlayerView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -82,6 +81,8 @@ class PlayerLayerView @JvmOverloads constructor(
 
     var pointsHandlers: ArrayList<TrackAction> = ArrayList<TrackAction>()
 
+    private val playerViewV: PlayerView get() = findViewById(R.id.playerViewV)
+
     val duration
         get() = player.contentDuration.toDouble()
 
@@ -114,10 +115,10 @@ class PlayerLayerView @JvmOverloads constructor(
 
     private fun preparePlayer(): SimpleExoPlayer {
         val bandwidthMeter = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
 
-        return ExoPlayerFactory.newSimpleInstance(context, trackSelector).apply {
+        return SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build().apply {
 
             addListener(this@PlayerLayerView)
             playerViewV.player = this
@@ -162,20 +163,20 @@ class PlayerLayerView @JvmOverloads constructor(
         val dataSourceFactory = DefaultDataSourceFactory(
                 context, Util.getUserAgent(context, context.getString(R.string.app_name)), bandwidthMeter)
 
-        val videoSource = ExtractorMediaSource.Factory(dataSourceFactory)
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(url))
         nextMedia = videoSource
-        (player.prepare(nextMedia as ExtractorMediaSource))
-        play(player)
+        (player.prepare(nextMedia as ProgressiveMediaSource))
+        player.play()
     }
 
     fun play() {
-        play(player)
+        player.play()
         isPlaying = true
     }
 
     fun pause() {
-        pause(player)
+        player.pause()
         isPlaying = false
     }
 

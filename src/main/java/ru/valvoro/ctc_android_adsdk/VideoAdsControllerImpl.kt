@@ -59,7 +59,7 @@ internal class VideoAdsControllerImpl(private val player: Player, adSettings: Ad
     }
 
     override fun playerPlayed(timeFromStart: Double) {
-        process(timeTokens, timeFromStart)
+        timeTokens.process(timeFromStart)
     }
 
     override fun playerWillStartPlaying() {
@@ -188,7 +188,7 @@ internal class VideoAdsControllerImpl(private val player: Player, adSettings: Ad
         // even while check is still waiting on the network; the other rolls block only once a
         // banner is known.
         if (forceBlock) {
-            player.canPlay = false
+            player.setCanPlay(false)
             showLoader()
         }
 
@@ -196,7 +196,7 @@ internal class VideoAdsControllerImpl(private val player: Player, adSettings: Ad
 
         if (forceBlock) {
             hideLoader()
-            player.canPlay = true
+            player.setCanPlay(true)
         }
     }
 
@@ -221,14 +221,14 @@ internal class VideoAdsControllerImpl(private val player: Player, adSettings: Ad
         val adMeta = ad.check.await()
         if (adMeta is NoBannerAdMeta) return
 
-        player.canPlay = false
+        player.setCanPlay(false)
 
         showLoader()
 
         ad.playAsync().join()
 
         hideLoader()
-        player.canPlay = true
+        player.setCanPlay(true)
     }
 
     inner class RollAds(val urls: List<String>, val rollType: RollType, val promoUrl: String?,

@@ -13,7 +13,7 @@ public fun AdController.Companion.defaultAdController(
  * Drops every action whose process(time) returns false; actions returning true stay for later
  * calls.
  */
-private fun MutableList<TrackAction>.process(time: Double) {
+internal fun MutableList<TrackAction>.process(time: Double) {
     retainAll { trackAction ->
         trackAction.process(time)
     }

@@ -15,8 +15,8 @@ interface AdView {
     suspend fun getMeta(): AdMeta
 
     /**
-     * Data is untyped; adSettings may be null.
+     * Data is untyped and may be null.
      */
-    fun prepare(data: Any, adSettings: AdSettings?)
+    fun prepare(data: Any?, adSettings: AdSettings)
     fun release()
 }

@@ -61,7 +61,7 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
         val inflater = LayoutInflater.from(context)
         inflater.inflate(R.layout.view_mraid_v, this, true)
         layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        id = Math.random().toInt()
+        id = View.generateViewId()
     }
 
     override fun prepare(data: Any?, adSettings: AdSettings) {
@@ -70,12 +70,12 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
         prepareWebView()
         jsInjector = JavaScriptInjector(webView)
         injectMraid()
-        mraidSettings.adState = MraidState.defaultState
+        mraidSettings.adState = MraidState.`default`
     }
 
     override suspend fun play() {
         withContext(Dispatchers.Main) {
-            if (adState == MraidState.defaultState || adState == MraidState.expanded || adState == MraidState.resized) {
+            if (adState == MraidState.`default` || adState == MraidState.expanded || adState == MraidState.resized) {
                 addView(webView)
             }
         }
@@ -114,14 +114,14 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
             webView.visibility = View.VISIBLE
             super.onPageFinished(view, url)
 
-            jsInjector.placementType = mraidSettings.placementType
+            jsInjector.setPlacementType(mraidSettings.placementType)
             jsInjector.setSupportedFeature(*mraidSettings.supportedFeature)
-            jsInjector.state = adState
-            jsInjector.screenSize = displaySize
-            jsInjector.maxSize = selfSize
-            jsInjector.expandSize = displaySize
-            jsInjector.currentPosition = AdPosition(0, 0, selfSize)
-            jsInjector.defaultPosition = AdPosition(0, 0, selfSize)
+            jsInjector.setState(adState)
+            jsInjector.setScreenSize(displaySize)
+            jsInjector.setMaxSize(selfSize)
+            jsInjector.setExpandSize(displaySize)
+            jsInjector.setCurrentPosition(AdPosition(0, 0, selfSize))
+            jsInjector.setDefaultPosition(AdPosition(0, 0, selfSize))
 
             jsInjector.fireReadyEvent()
             jsInjector.fireViewableChangeEvent(true)
@@ -132,7 +132,7 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
 
     private var adState : MraidState
         get() = mraidSettings.adState
-        set(value) { mraidSettings.adState = value ; jsInjector.state = value }
+        set(value) { mraidSettings.adState = value ; jsInjector.setState(value) }
 
     private val displaySize : Size get() {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -163,7 +163,7 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
             isVerticalScrollBarEnabled = false
             isHorizontalScrollBarEnabled = false
             webViewClient = AdSdkWebViewClient()
-            id = Math.random().toInt()
+            id = View.generateViewId()
         }
 
         val webSettings = webView.settings
@@ -213,7 +213,7 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
     private fun close() {
         when (adState) {
             MraidState.loading -> closeFromDefault()
-            MraidState.defaultState -> if (mraidSettings.placementType != PlacementType.interstitial)
+            MraidState.`default` -> if (mraidSettings.placementType != PlacementType.interstitial)
                 closeFromDefault() else closeFromExpanded()
             MraidState.expanded -> closeFromExpanded()
             MraidState.resized -> closeFromResize()

@@ -11,9 +11,9 @@ import ru.valvoro.models.Ad
 import ru.valvoro.models.Creative
 import ru.valvoro.models.Extension
 
-class VastMetaMapper(private val provider: VastMetasProvider) : (Deferred<Ad.InLine>) -> Deferred<AdMeta> {
+class VastMetaMapper(private val provider: VastMetasProvider) : (Deferred<Ad.InLine?>) -> Deferred<AdMeta> {
 
-    override fun invoke(ad: Deferred<Ad.InLine>): Deferred<AdMeta> {
+    override fun invoke(ad: Deferred<Ad.InLine?>): Deferred<AdMeta> {
         // Runs in GlobalScope, so the result is not cancelled with the view.
         return GlobalScope.async {
             // A null inline ad yields NoBannerMeta rather than an error.
