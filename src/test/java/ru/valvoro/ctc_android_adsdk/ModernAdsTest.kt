@@ -29,7 +29,7 @@ import ru.valvoro.interfaces.adstate.VastAdMeta
 import java.time.Duration
 import java.util.Collections
 
-/** The modern ad SDK against the local server (stubs/server/files/ads.example). */
+/** The modern ad SDK against the local server (stubs/server/files/vast.example). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ModernAdsTest {
@@ -50,7 +50,7 @@ class ModernAdsTest {
 
     @Test
     fun wrapperToInLinePlaysToTheEndWithPixels() {
-        val viewer = AdViewer(settings, "http://ads.example/vast/wrapper.xml")
+        val viewer = AdViewer(settings, "http://vast.example/wrapper.xml")
         val meta = viewer.prepareAd()
         runUntil { meta.isCompleted }
         assertTrue(meta.getCompleted() is VastAdMeta)
@@ -65,7 +65,7 @@ class ModernAdsTest {
 
     @Test
     fun skipControlShowsAtSkipTimeAndEndsTheAd() {
-        val played = AdViewer(settings, "http://ads.example/vast/wrapper.xml").playAd()
+        val played = AdViewer(settings, "http://vast.example/wrapper.xml").playAd()
         runUntil { container.childCount == 1 }
         val skip = container.findViewById<View>(R.id.skipAdV)
         assertFalse(skip.isShown)
@@ -79,7 +79,7 @@ class ModernAdsTest {
     @Test
     fun noAdFailedDownloadAndBrokenWrapperGiveNoBanner() {
         for (file in listOf("empty.xml", "missing.xml", "broken-wrapper.xml")) {
-            val viewer = AdViewer(settings, "http://ads.example/vast/$file")
+            val viewer = AdViewer(settings, "http://vast.example/$file")
             val meta = viewer.prepareAd()
             val played = viewer.playAd()
             runUntil { played.isCompleted }
@@ -110,12 +110,12 @@ class ModernAdsTest {
 
         player.listeners { it.playerWillStartPlaying() }
         runUntil { "canPlay true" in calls }
-        assertEquals(listOf("canPlay false", "preroll 0 http://ads.example/vast/empty.xml",
-                "preroll 1 http://ads.example/vast/missing.xml", "canPlay true"), calls)
-        assertTrue(server.requests().any { it.matches(Regex("GET http://ads.example/vast/empty.xml\\?eid1=\\d+&pr=\\d+")) })
+        assertEquals(listOf("canPlay false", "preroll 0 http://vast.example/empty.xml",
+                "preroll 1 http://vast.example/missing.xml", "canPlay true"), calls)
+        assertTrue(server.requests().any { it.matches(Regex("GET http://vast.example/empty.xml\\?eid1=\\d+&pr=\\d+")) })
     }
 
-    private fun hit(pixel: String) = "GET http://ads.example/px/$pixel" in server.requests()
+    private fun hit(pixel: String) = "GET http://vast.example/px/$pixel" in server.requests()
 
     /** Runs the main looper (and the clock) in 100 ms steps until the condition holds. */
     private fun runUntil(condition: () -> Boolean) {
@@ -130,7 +130,7 @@ class ModernAdsTest {
     private companion object {
         const val SIREN = """{"result": {"data": {
             "config": {"ad": {"pre_roll": {"params": {}, "items": [
-                {"item": "http://ads.example/vast/empty.xml"}, {"item": "http://ads.example/vast/missing.xml"}]}}},
+                {"item": "http://vast.example/empty.xml"}, {"item": "http://vast.example/missing.xml"}]}}},
             "playlist": {"items": [{"midrolls": {"points": [{"point": 30}, {"point": 60}]}}]}}}}"""
     }
 }
