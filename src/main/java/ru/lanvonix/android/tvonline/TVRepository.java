@@ -57,7 +57,7 @@ public class TVRepository {
 
     /**
      * Returns a new list on every call; each entry is name, logo URL, and a player SDK config URL
-     * loaded later in TVActivity.
+     * loaded later in ValvoroActivity.
      */
     public List<TVModel> getListTVOnline() {
         List<TVModel> tvList = new ArrayList<>();
