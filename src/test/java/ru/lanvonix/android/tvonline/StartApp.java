@@ -34,8 +34,9 @@ import org.robolectric.shadows.ShadowLog;
  * The start command (README: mvn -B -q test -Dtest=StartApp; surefire runs it only when named): the
  * app as a device runs it, against the local server. It launches the manifest's launcher activity,
  * runs the main looper through the splash (pressing its close button, as a person would, once it
- * shows) and the main grid (scrolled to its end), and on past the 90 s and 180 s timers, printing
- * what each screen shows, the app's analytics and review log, and the server's request log.
+ * shows) and the main grid (scrolled to its end), opens the server's SDK channel in the SDK player
+ * until it plays and on past the 90 s and 180 s timers, printing what each screen shows, the app's
+ * analytics and review log, and the server's request log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -82,6 +83,23 @@ public class StartApp {
             names.addAll(Device.texts(grid));
         }
         print(main.get(), names + " (scrolled through)");
+
+        // the server's SDK channel opens in the SDK player, which plays its stream for a while
+        System.out.println("   (a person taps SDK TV)");
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (Device.texts(grid.getChildAt(i)).contains("SDK TV")) {
+                grid.getChildAt(i).findViewById(R.id.tv_card).performClick();
+            }
+        }
+        ActivityController<? extends Activity> player = Device.next(main.get());
+        View pause = player.get().findViewById(ru.welsavia.channelone.tv1player.R.id.pauseButton);
+        for (long end = System.currentTimeMillis() + 15000; !pause.isShown() && System.currentTimeMillis() < end; ) {
+            runFor(100);
+            Thread.sleep(20);
+        }
+        print(player.get(), Device.texts(player.get().getWindow().getDecorView()));
+        System.out.println("   (a person goes back)");
+        player.pause().stop().destroy();
 
         runFor(90000 - elapsed());
         Device.await(() -> ShadowDialog.getLatestDialog() != null);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,7 +18,9 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -28,12 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import ru.lanvonix.android.tvonline.Device;
 import ru.lanvonix.android.tvonline.LocalServerRule;
+import ru.lanvonix.android.tvonline.activities.ValvoroActivity;
 import ru.welsavia.channelone.tv1player.R;
 import ru.welsavia.channelone.tv1player.SdkTestSupport;
-import ru.welsavia.channelone.tv1player.ValvoroTVPlayerApplication;
 import ru.welsavia.channelone.tv1player.entities.Quality;
 
 /**
@@ -42,7 +47,6 @@ import ru.welsavia.channelone.tv1player.entities.Quality;
  * (data under player.example/playback, api.example/playback and media.example/playback).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ValvoroTVPlayerApplication.class, instrumentedPackages = "retrofit2")
 public class PlayerScreenTest {
     private static final String LIVE = "http://player.example/playback/live.json";
     private static final String TRACK = "GET http://track.example/playback?event=";
@@ -57,15 +61,36 @@ public class PlayerScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.retrofitCallbacksOnMainThread();
+        Device.newProcess();
     }
 
-    private void start(String configUrl, boolean closeWhenExitPressed) {
+    /** Opens the config URL as the app opens a channel's stream: ValvoroActivity with the SDK fragment. */
+    private void start(String configUrl) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvoroActivity.class)
+                .putExtra("title", "Playback").putExtra("stream", configUrl);
+        ActivityController<ValvoroActivity> controller = Robolectric.buildActivity(ValvoroActivity.class, intent).create();
+        activity = controller.get();
+        // the fragment the activity put in, before it starts (and asks for its config)
+        activity.getSupportFragmentManager().executePendingTransactions();
+        listenTo((ValvoroTVPlayerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(ru.lanvonix.android.tvonline.R.id.container));
+        controller.start().postCreate(null).resume().visible();
+    }
+
+    /** A host of its own that lets Exit close it (the app keeps its activity open). */
+    private void startClosingOnExit(String configUrl) {
         PlayerLiveFragmentBuilder builder = new PlayerLiveFragmentBuilder();
         builder.buildWithRemoteConfig(configUrl);
-        builder.setCloseFragmentWhenExitPressed(closeWhenExitPressed);
+        builder.setCloseFragmentWhenExitPressed(true);
         ValvoroTVPlayerFragment fragment = builder.getResult();
-        // the host's listener records each call and keeps the player API it is handed
+        listenTo(fragment);
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+    }
+
+    /** The host's listener records each call and keeps the player API it is handed. */
+    private void listenTo(ValvoroTVPlayerFragment fragment) {
         fragment.setValvoroTVPlayerListener((ValvoroTVPlayerListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {ValvoroTVPlayerListener.class}, (proxy, method, args) -> {
                     events.add(method.getName());
@@ -74,13 +99,10 @@ public class PlayerScreenTest {
                     }
                     return null;
                 }));
-        activity = Robolectric.setupActivity(FragmentActivity.class);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
     }
 
     private void startPlaying(String configUrl) throws InterruptedException {
-        start(configUrl, false);
+        start(configUrl);
         SdkTestSupport.waitFor("playing", () -> player != null && player.getState() == VideoPlayer.State.STARTED);
     }
 
@@ -110,9 +132,11 @@ public class PlayerScreenTest {
         assertEquals(1, calls("onInitValvoroTVPlayer"));
         List<String> chain = server.requests().stream().filter(r -> !r.contains("track.example"))
                 .limit(6).collect(Collectors.toList());
-        assertEquals(List.of("GET " + LIVE, "GET http://api.example/epg", "GET http://api.example/whoami",
-                "GET http://api.example/session", "GET http://api.example/playback/streams",
-                "GET http://media.example/playback/master.m3u8?s=abc"), chain);
+        // config, then EPG, whoami, session and streams (some at once), then the first source
+        assertEquals("GET " + LIVE, chain.get(0));
+        assertEquals(Set.of("GET http://api.example/epg", "GET http://api.example/whoami", "GET http://api.example/session",
+                "GET http://api.example/playback/streams"), new HashSet<>(chain.subList(1, 5)));
+        assertEquals("GET http://media.example/playback/master.m3u8?s=abc", chain.get(5));
         SdkTestSupport.waitFor("a segment", () -> count("GET http://media.example/live/seg0.ts") > 0);
         assertTrue(server.requests().contains(TRACK + "init_end"));
         SdkTestSupport.waitFor("first play and a heartbeat", () -> count(TRACK + "first_play_or_ad&format=HLS") == 1
@@ -167,7 +191,7 @@ public class PlayerScreenTest {
     @Test
     public void failingConfigShowsApi0nwRetryAsksForItAgainExitClosesOnlyTheDialog() throws Exception {
         server.answer(LIVE, new MockResponse().setResponseCode(500));
-        start(LIVE, false);
+        start(LIVE);
 
         assertTrue(dialog().getArguments().getString("content").endsWith(" (1000)"));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -180,7 +204,7 @@ public class PlayerScreenTest {
     @Test
     public void failingStreamListsShowApi1nwTrackTheErrorAndRetryRerunsTheStreamChain() throws Exception {
         String config = "http://player.example/playback/no_streams.json";
-        start(config, true);
+        startClosingOnExit(config);
 
         String content = dialog().getArguments().getString("content");
         assertTrue(content, content.matches(".* \\(2000 #\\w+\\)"));
