@@ -1,0 +1,95 @@
+package ru.lanvonix.android.tvonline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Proxy;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.welsavia.channelone.tv1player.R;
+import ru.welsavia.channelone.tv1player.SdkTestSupport;
+import ru.welsavia.channelone.tv1player.ValvoroTVPlayerApplication;
+import ru.welsavia.channelone.tv1player.player.PlayerLiveFragmentBuilder;
+import ru.welsavia.channelone.tv1player.player.ValvoroTVPlayerFragment;
+import ru.welsavia.channelone.tv1player.player.ValvoroTVPlayerListener;
+import ru.welsavia.channelone.tv1player.player.ValvoroTvPlayerApi;
+import ru.welsavia.channelone.tv1player.player.VideoPlayer;
+
+/**
+ * The player fragment in a calling app (a plain AppCompatActivity that builds it), against the
+ * local server: the builder options the app itself does not set, and restrictions.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ValvoroTVPlayerApplication.class, instrumentedPackages = "retrofit2")
+public class PlayerRestrictionsOptionsTest {
+    @Rule
+    public final LocalServerRule server = new LocalServerRule();
+
+    private final PlayerLiveFragmentBuilder builder = new PlayerLiveFragmentBuilder();
+    private AppCompatActivity activity;
+    private ValvoroTvPlayerApi player;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.retrofitCallbacksOnMainThread();
+        builder.setCdnDomain("media.example");
+    }
+
+    /** Builds the fragment, puts it into the activity and waits for the stream to play. */
+    private View startAndPlay(String configUrl) throws InterruptedException {
+        builder.buildWithRemoteConfig(configUrl);
+        ValvoroTVPlayerFragment fragment = builder.getResult();
+        // the host listener: only the player API it is handed counts here
+        fragment.setValvoroTVPlayerListener((ValvoroTVPlayerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ValvoroTVPlayerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onInitValvoroTVPlayer")) {
+                        player = (ValvoroTvPlayerApi) args[0];
+                    }
+                    return null;
+                }));
+        activity = Robolectric.setupActivity(AppCompatActivity.class);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        SdkTestSupport.waitFor("the stream to play",
+                () -> player != null && player.getState() == VideoPlayer.State.STARTED);
+        return fragment.getView();
+    }
+
+    @Test
+    public void callersOptionsShapeThePlayingScreen() throws Exception {
+        builder.setBackgroundColor(Color.BLUE);
+        builder.isValvoroLogoVisible(false);
+        builder.setIsTvPlayer(true);
+        // the caller's own layouts: here the live controls under the ad controls
+        builder.addCustomAdControlsResource(R.layout.layout_live_stream_controls);
+        builder.addCustomControlsResource(R.layout.layout_ad_controls);
+        View screen = startAndPlay("http://player.example/options/live.json");
+
+        assertTrue(server.requests().contains("GET http://media.example/live/index.m3u8"));
+        ViewGroup root = (ViewGroup) screen;
+        assertEquals(R.id.live_stream_controls, root.getChildAt(root.getChildCount() - 2).getId());
+        assertEquals(R.id.ad_video_controls, root.getChildAt(root.getChildCount() - 1).getId());
+        assertEquals(ViewGroup.FOCUS_AFTER_DESCENDANTS,
+                ((ViewGroup) screen.findViewById(R.id.live_stream_controls)).getDescendantFocusability());
+        assertEquals(Color.BLUE, ((ColorDrawable) screen.findViewById(R.id.vastContainer).getBackground()).getColor());
+        assertEquals(Color.BLUE, ((ColorDrawable) ((PlayerView) screen.findViewById(R.id.player_view))
+                .getBackground()).getColor());
+        assertEquals(View.GONE, screen.findViewById(R.id.logo_valvoro).getVisibility());
+    }
+}
