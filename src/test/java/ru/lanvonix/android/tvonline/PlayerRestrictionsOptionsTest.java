@@ -1,6 +1,7 @@
 package ru.lanvonix.android.tvonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ru.welsavia.channelone.tv1player.R;
 import ru.welsavia.channelone.tv1player.SdkTestSupport;
+import ru.welsavia.channelone.tv1player.ValvoroSDK;
 import ru.welsavia.channelone.tv1player.ValvoroTVPlayerApplication;
 import ru.welsavia.channelone.tv1player.player.PlayerLiveFragmentBuilder;
 import ru.welsavia.channelone.tv1player.player.ValvoroTVPlayerFragment;
@@ -39,7 +42,8 @@ import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
 /**
  * The player fragment in a calling app (a plain AppCompatActivity that builds it), against the
- * local server: the builder options the app itself does not set, and restrictions.
+ * local server: the SDK started by the declared application, the builder options the app itself
+ * does not set, and restrictions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ValvoroTVPlayerApplication.class, instrumentedPackages = "retrofit2")
@@ -57,8 +61,8 @@ public class PlayerRestrictionsOptionsTest {
         builder.setCdnDomain("media.example");
     }
 
-    /** Builds the fragment, puts it into the activity and waits for the stream to play. */
-    private View startAndPlay(String configUrl) throws InterruptedException {
+    /** Builds the fragment and puts it into the activity; gives the fragment's view. */
+    private View start(String configUrl) {
         builder.buildWithRemoteConfig(configUrl);
         ValvoroTVPlayerFragment fragment = builder.getResult();
         // the host listener: only the player API it is handed counts here
@@ -72,9 +76,24 @@ public class PlayerRestrictionsOptionsTest {
         activity = Robolectric.setupActivity(AppCompatActivity.class);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    private void waitForPlaying() throws InterruptedException {
         SdkTestSupport.waitFor("the stream to play",
                 () -> player != null && player.getState() == VideoPlayer.State.STARTED);
-        return fragment.getView();
+    }
+
+    private View startAndPlay(String configUrl) throws InterruptedException {
+        View screen = start(configUrl);
+        waitForPlaying();
+        return screen;
+    }
+
+    @Test
+    public void declaredApplicationStartsTheSdkWithoutTheHostsInit() {
+        // this class's host declares ValvoroTVPlayerApplication and never calls ValvoroSDK.init
+        assertSame(RuntimeEnvironment.getApplication(), ValvoroSDK.getInstance());
     }
 
     @Test
@@ -85,7 +104,11 @@ public class PlayerRestrictionsOptionsTest {
         // the caller's own layouts: here the live controls under the ad controls
         builder.addCustomAdControlsResource(R.layout.layout_live_stream_controls);
         builder.addCustomControlsResource(R.layout.layout_ad_controls);
-        View screen = startAndPlay("http://player.example/options/live.json");
+        View screen = start("http://player.example/options/live.json");
+        // while it loads, the large progress in place of the logo
+        assertEquals(View.GONE, screen.findViewById(R.id.logo_valvoro).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.large_progress_bar).getVisibility());
+        waitForPlaying();
 
         assertTrue(server.requests().contains("GET http://media.example/options/index.m3u8"));
         ViewGroup root = (ViewGroup) screen;
@@ -96,7 +119,6 @@ public class PlayerRestrictionsOptionsTest {
         assertEquals(Color.BLUE, ((ColorDrawable) screen.findViewById(R.id.vastContainer).getBackground()).getColor());
         assertEquals(Color.BLUE, ((ColorDrawable) ((PlayerView) screen.findViewById(R.id.player_view))
                 .getBackground()).getColor());
-        assertEquals(View.GONE, screen.findViewById(R.id.logo_valvoro).getVisibility());
     }
 
     /**
