@@ -612,7 +612,8 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         // A new player, track selector and event logger are built only on first use or on request;
         // otherwise the existing player is reused and only the media source changes.
         if (mExoPlayer == null || isRecreatePlayerRequired) {
-            // a player kept from before (the looping restriction replacement) is let go first
+            // the player kept from before (an ad's, or the looping restriction replacement) is
+            // let go first
             release();
             trackSelector = new DefaultTrackSelector(getAdaptiveTrackSelector());
             eventLogger = new EventLogger(trackSelector);
