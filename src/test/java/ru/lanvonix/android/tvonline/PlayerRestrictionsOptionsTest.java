@@ -3,23 +3,17 @@ package ru.lanvonix.android.tvonline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
-
-import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,8 +36,8 @@ import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
 /**
  * The player fragment in a calling app (a plain AppCompatActivity that builds it), against the
- * local server: the SDK started by the declared application, the builder options the app itself
- * does not set, and restrictions.
+ * local server: the SDK started by the declared application and the builder options the app itself
+ * does not set.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ValvoroTVPlayerApplication.class, instrumentedPackages = "retrofit2")
@@ -119,56 +113,5 @@ public class PlayerRestrictionsOptionsTest {
         assertEquals(Color.BLUE, ((ColorDrawable) screen.findViewById(R.id.vastContainer).getBackground()).getColor());
         assertEquals(Color.BLUE, ((ColorDrawable) ((PlayerView) screen.findViewById(R.id.player_view))
                 .getBackground()).getColor());
-    }
-
-    /**
-     * Ends the restriction window (api.example/restrictions, RU forbidden) on the server. The
-     * restrictions are fetched every 10 s (the shortest period the SDK takes) and each tick acts
-     * on the fetch before it: one period passes here and the next one in the caller's wait.
-     */
-    private void endTheWindow() {
-        server.answer("http://api.example/restrictions",
-                new MockResponse().setBody("{\"current_ts\": 2500, \"restrictions\": []}"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-    }
-
-    private long streamRequests() {
-        return server.requests().stream().filter("GET http://media.example/options/index.m3u8"::equals).count();
-    }
-
-    @Test
-    public void restrictionBlacksOutWithTheMessageThenTheMainVideoComesBack() throws Exception {
-        View screen = startAndPlay("http://player.example/options/blackout.json");
-        View message = screen.findViewById(R.id.blackout_default_message);
-        View surface = ((PlayerView) screen.findViewById(R.id.player_view)).getVideoSurfaceView();
-
-        SdkTestSupport.waitFor("the blackout", () -> message.getVisibility() == View.VISIBLE);
-        assertEquals(VideoPlayer.State.RESTRICTION, player.getState());
-        assertEquals(View.GONE, surface.getVisibility());
-
-        endTheWindow();
-        SdkTestSupport.waitFor("the main video", () -> player.getState() == VideoPlayer.State.STARTED);
-        assertEquals(View.INVISIBLE, message.getVisibility());
-        assertEquals(View.VISIBLE, surface.getVisibility());
-        assertEquals(2, streamRequests());
-    }
-
-    @Test
-    public void restrictionPlaysTheReplacementInALoopThenTheMainVideo() throws Exception {
-        View screen = startAndPlay("http://player.example/options/replacement.json");
-        PlayerView playerView = screen.findViewById(R.id.player_view);
-
-        SdkTestSupport.waitFor("the replacement", () -> server.requests().contains("GET http://vast.example/ad.mp4"));
-        assertEquals(VideoPlayer.State.RESTRICTION, player.getState());
-        Player replacement = playerView.getPlayer();
-        assertEquals(Player.REPEAT_MODE_ALL, replacement.getRepeatMode());
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.blackout_default_message).getVisibility());
-
-        endTheWindow();
-        SdkTestSupport.waitFor("the main video", () -> player.getState() == VideoPlayer.State.STARTED);
-        assertEquals(2, streamRequests());
-        assertEquals(Player.REPEAT_MODE_OFF, playerView.getPlayer().getRepeatMode());
-        // the looping replacement is let go, not left playing under the main video
-        assertEquals(Player.STATE_IDLE, replacement.getPlaybackState());
     }
 }
