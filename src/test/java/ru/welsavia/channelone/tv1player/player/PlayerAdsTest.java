@@ -1,0 +1,76 @@
+package ru.welsavia.channelone.tv1player.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.lanvonix.android.tvonline.LocalServerRule;
+import ru.welsavia.admodule.tracking.TrackingService;
+import ru.welsavia.channelone.tv1player.R;
+import ru.welsavia.channelone.tv1player.SdkTestSupport;
+import ru.welsavia.channelone.tv1player.ValvoroTVPlayerApplication;
+
+/** Ads through the player fragment, both engines, against the local server (player.example/ads, api.example/ads). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ValvoroTVPlayerApplication.class, instrumentedPackages = "retrofit2")
+public class PlayerAdsTest {
+    @Rule
+    public final LocalServerRule server = new LocalServerRule();
+
+    private final PlayerLiveFragmentBuilder builder = new PlayerLiveFragmentBuilder();
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.retrofitCallbacksOnMainThread();
+    }
+
+    private void start(String configUrl) {
+        builder.buildWithRemoteConfig(configUrl);
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, builder.getResult()).commitNow();
+    }
+
+    /** Runs the TrackingService starts the ad module asked for, as the system would, then looks. */
+    private boolean requested(String url) {
+        Intent intent;
+        while ((intent = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(TrackingService.class, intent).create().startCommand(0, 1);
+        }
+        return server.requests().contains("GET " + url);
+    }
+
+    private boolean shown(int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    @Test
+    public void legacyPreRollPlaysInTheAdPanelWithItsPixelsThenTheStream() throws Exception {
+        start("http://player.example/ads/legacy.json");
+
+        SdkTestSupport.waitFor("the ad's skip and close buttons",
+                () -> shown(R.id.skipButton) && shown(R.id.closeButton));
+        assertTrue(shown(R.id.volumeButton) && shown(R.id.linkButton));
+        SdkTestSupport.waitFor("the pixels",
+                () -> requested("http://ads.example/px?e=impression") && requested("http://ads.example/px?e=start"));
+        SdkTestSupport.waitFor("the stream", () -> requested("http://media.example/live/seg0.ts"));
+        assertTrue(requested("http://ads.example/px?e=complete"));
+        assertTrue(requested("http://track.example/ad?e=client_creative_start&pos=preroll"));
+    }
+}
