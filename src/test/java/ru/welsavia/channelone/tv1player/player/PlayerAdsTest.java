@@ -1,12 +1,14 @@
 package ru.welsavia.channelone.tv1player.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -72,5 +74,24 @@ public class PlayerAdsTest {
         SdkTestSupport.waitFor("the stream", () -> requested("http://media.example/live/seg0.ts"));
         assertTrue(requested("http://ads.example/px?e=complete"));
         assertTrue(requested("http://track.example/ad?e=client_creative_start&pos=preroll"));
+    }
+
+    @Test
+    public void modernPreRollPlaysInTheVastOverlayThenTheStream() throws Exception {
+        start("http://player.example/ads/modern.json");
+
+        SdkTestSupport.waitFor("the overlay's skip and close",
+                () -> shown(ru.valvoro.ctc_android_adsdk.R.id.skipAdV) && shown(ru.valvoro.ctc_android_adsdk.R.id.closeAdV));
+        TextView link = activity.findViewById(ru.valvoro.ctc_android_adsdk.R.id.openAdV);
+        assertEquals("Visit", link.getText().toString());
+        assertTrue(link.isShown());
+        TextView countdown = activity.findViewById(ru.valvoro.ctc_android_adsdk.R.id.countdownTextV);
+        assertFalse(countdown.getText().toString().isEmpty());
+        assertFalse(requested("http://media.example/live/index.m3u8"));
+
+        activity.findViewById(ru.valvoro.ctc_android_adsdk.R.id.skipAdV).performClick();
+        SdkTestSupport.waitFor("the stream", () -> requested("http://media.example/live/seg0.ts"));
+        assertTrue(requested("http://ads.example/px?e=m-impression") && requested("http://ads.example/px?e=m-skip"));
+        assertTrue(requested("http://track.example/ad?e=client_ad_block_end&pos=preroll"));
     }
 }
