@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,5 +94,29 @@ public class PlayerAdsTest {
         SdkTestSupport.waitFor("the stream", () -> requested("http://media.example/live/seg0.ts"));
         assertTrue(requested("http://ads.example/px?e=m-impression") && requested("http://ads.example/px?e=m-skip"));
         assertTrue(requested("http://track.example/ad?e=client_ad_block_end&pos=preroll"));
+    }
+
+    @Test
+    public void pauseLongerThanTheDelayGivesAPauseRollOnPlay() throws Exception {
+        start("http://player.example/ads/pause.json");
+        SdkTestSupport.waitFor("the stream", () -> requested("http://media.example/live/seg0.ts"));
+
+        // the player reads the wall clock: a pause within pauseroll_delay_sec (1) gives no ad
+        pauseFor(0);
+        assertEquals(0, adRequests());
+        pauseFor(1200);
+        SdkTestSupport.waitFor("the pause-roll", () -> shown(R.id.skipButton));
+        assertEquals(1, adRequests());
+    }
+
+    private void pauseFor(long millis) throws InterruptedException {
+        activity.findViewById(R.id.pauseButton).performClick();
+        Thread.sleep(millis);
+        activity.findViewById(R.id.playButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private long adRequests() {
+        return server.requests().stream().filter("GET http://api.example/ads/legacy.xml"::equals).count();
     }
 }
