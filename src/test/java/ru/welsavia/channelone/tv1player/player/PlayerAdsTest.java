@@ -13,10 +13,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import okhttp3.mockwebserver.MockResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -67,12 +74,14 @@ public class PlayerAdsTest {
     public void legacyPreRollPlaysInTheAdPanelWithItsPixelsThenTheStream() throws Exception {
         start("http://player.example/ads/legacy.json");
 
-        SdkTestSupport.waitFor("the ad's skip and close buttons",
-                () -> shown(R.id.skipButton) && shown(R.id.closeButton));
-        assertTrue(shown(R.id.volumeButton) && shown(R.id.linkButton));
-        SdkTestSupport.waitFor("the pixels",
-                () -> requested("http://ads.example/px?e=impression") && requested("http://ads.example/px?e=start"));
         SdkTestSupport.waitFor("the stream", () -> requested("http://media.example/live/seg0.ts"));
+        // the ad panel is gone; its controls stay as the ad's extensions set them (skip and close
+        // after 1 s, volume, link)
+        for (int id : new int[] {R.id.skipButton, R.id.closeButton, R.id.volumeButton, R.id.linkButton}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        assertFalse(shown(R.id.skipButton));
+        assertTrue(requested("http://ads.example/px?e=impression") && requested("http://ads.example/px?e=start"));
         assertTrue(requested("http://ads.example/px?e=complete"));
         assertTrue(requested("http://track.example/ad?e=client_creative_start&pos=preroll"));
     }
@@ -105,8 +114,44 @@ public class PlayerAdsTest {
         pauseFor(0);
         assertEquals(0, adRequests());
         pauseFor(1200);
-        SdkTestSupport.waitFor("the pause-roll", () -> shown(R.id.skipButton));
+        SdkTestSupport.waitFor("the pause-roll",
+                () -> requested("http://track.example/ad?e=client_creative_start&pos=pauseroll"));
         assertEquals(1, adRequests());
+    }
+
+    @Test
+    public void midRollStartsInAScheduledWindowAndIsCutToItsLength() throws Exception {
+        // the playlist comes after the schedule
+        server.answer("http://api.example/ads/live.m3u8", new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS)
+                .setBody(new String(Files.readAllBytes(Paths.get("stubs/server/files/api.example/ads/live.m3u8")))));
+        start("http://player.example/ads/midroll.json");
+
+        // the live playlist's time is 10 s into the 30 s window: a 2 s ad fits in the rest, then a 60 s one does not
+        SdkTestSupport.waitFor("the mid-roll",
+                () -> requested("http://track.example/ad?e=client_creative_start&pos=midroll"));
+        List<String> requests = server.requests();
+        assertTrue(requests.indexOf("GET http://media.example/live/seg0.ts")
+                < requests.indexOf("GET http://api.example/ads/legacy.xml"));
+        SdkTestSupport.waitFor("the end of the slot",
+                () -> requested("http://track.example/ad?e=client_ad_block_end&pos=midroll"));
+        assertTrue(requested("http://api.example/ads/long.xml"));
+        assertFalse(requested("http://vast.example/ad.mp4?long=1"));
+    }
+
+    @Test
+    public void programmeWithoutAdvertisementAllowedStopsPreAndPauseRolls() throws Exception {
+        // 13:30 UTC falls in a programme with advertisement_allowed false; the EPG comes before the stream info
+        server.answer("http://api.example/epg", new MockResponse().setHeader("Date", "Mon, 30 Nov 2026 13:30:00 GMT")
+                .setBody(new String(Files.readAllBytes(Paths.get("stubs/server/files/api.example/epg")))));
+        server.answer("http://api.example/ads/streams", new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS)
+                .setBody(new String(Files.readAllBytes(Paths.get("stubs/server/files/api.example/ads/streams")))));
+        start("http://player.example/ads/noads.json");
+
+        SdkTestSupport.waitFor("the stream", () -> requested("http://media.example/live/seg0.ts"));
+        pauseFor(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(requested("http://api.example/epg"));
+        assertEquals(0, adRequests());
     }
 
     private void pauseFor(long millis) throws InterruptedException {
