@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,34 +25,36 @@ import org.junit.runner.RunWith;
 import okhttp3.mockwebserver.MockResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import ru.lanvonix.android.tvonline.Device;
 import ru.lanvonix.android.tvonline.LocalServerRule;
+import ru.lanvonix.android.tvonline.activities.ValvoroActivity;
 import ru.welsavia.admodule.tracking.TrackingService;
 import ru.welsavia.channelone.tv1player.R;
 import ru.welsavia.channelone.tv1player.SdkTestSupport;
-import ru.welsavia.channelone.tv1player.ValvoroTVPlayerApplication;
 
-/** Ads through the player fragment, both engines, against the local server (player.example/ads, api.example/ads). */
+/** Ads through the app's SDK player screen, both engines, against the local server (player.example/ads, api.example/ads). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ValvoroTVPlayerApplication.class, instrumentedPackages = "retrofit2")
+@Config(instrumentedPackages = "retrofit2")
 public class PlayerAdsTest {
     @Rule
     public final LocalServerRule server = new LocalServerRule();
 
-    private final PlayerLiveFragmentBuilder builder = new PlayerLiveFragmentBuilder();
-    private FragmentActivity activity;
+    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.retrofitCallbacksOnMainThread();
+        Device.newProcess();
     }
 
+    /** Opens the app's SDK player screen for the config, as a channel with that stream does. */
     private void start(String configUrl) {
-        builder.buildWithRemoteConfig(configUrl);
-        activity = Robolectric.setupActivity(FragmentActivity.class);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, builder.getResult()).commitNow();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvoroActivity.class)
+                .putExtra("title", "SDK TV").putExtra("stream", configUrl);
+        activity = Robolectric.buildActivity(ValvoroActivity.class, intent).setup().get();
     }
 
     /** Runs the TrackingService starts the ad module asked for, as the system would, then looks. */
