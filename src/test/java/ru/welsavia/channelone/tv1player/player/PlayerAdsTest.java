@@ -83,7 +83,7 @@ public class PlayerAdsTest {
         }
         assertFalse(shown(R.id.skipButton));
         assertTrue(requested("http://ads.example/px?e=impression") && requested("http://ads.example/px?e=start"));
-        assertTrue(requested("http://ads.example/px?e=complete"));
+        SdkTestSupport.waitFor("the complete pixel", () -> requested("http://ads.example/px?e=complete"));
         assertTrue(requested("http://track.example/ad?e=client_creative_start&pos=preroll"));
     }
 
@@ -102,8 +102,9 @@ public class PlayerAdsTest {
 
         activity.findViewById(ru.valvoro.ctc_android_adsdk.R.id.skipAdV).performClick();
         SdkTestSupport.waitFor("the stream", () -> requested("http://media.example/live/seg0.ts"));
-        assertTrue(requested("http://ads.example/px?e=m-impression") && requested("http://ads.example/px?e=m-skip"));
-        assertTrue(requested("http://track.example/ad?e=client_ad_block_end&pos=preroll"));
+        SdkTestSupport.waitFor("the skip pixel and the block end", () -> requested("http://ads.example/px?e=m-skip")
+                && requested("http://track.example/ad?e=client_ad_block_end&pos=preroll"));
+        assertTrue(requested("http://ads.example/px?e=m-impression"));
     }
 
     @Test
