@@ -40,7 +40,7 @@ import ru.welsavia.channelone.tv1player.player.VideoPlayer;
  * does not set.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ValvoroTVPlayerApplication.class, instrumentedPackages = "retrofit2")
+@Config(application = ValvoroTVPlayerApplication.class)
 public class PlayerRestrictionsOptionsTest {
     @Rule
     public final LocalServerRule server = new LocalServerRule();
@@ -51,7 +51,6 @@ public class PlayerRestrictionsOptionsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.retrofitCallbacksOnMainThread();
         builder.setCdnDomain("media.example");
     }
 

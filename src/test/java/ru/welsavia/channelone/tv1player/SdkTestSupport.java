@@ -9,29 +9,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the SDK's tests share. Test classes that use it run in their own Robolectric sandbox
- * (@Config(instrumentedPackages = "retrofit2")), so Retrofit's platform is chosen here and not by
- * another test class first.
+ * What the SDK's tests share.
  */
 public final class SdkTestSupport {
     private SdkTestSupport() {
-    }
-
-    /**
-     * Retrofit hands callbacks to Android's main thread only on a Dalvik VM, as the SDK expects;
-     * on the test JVM it would call them on OkHttp's threads.
-     */
-    public static void retrofitCallbacksOnMainThread() throws Exception {
-        String vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, SdkTestSupport.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vmName);
-        }
-        java.lang.reflect.Method get = Class.forName("retrofit2.Platform").getDeclaredMethod("get");
-        get.setAccessible(true);
-        assertTrue("Retrofit platform", get.invoke(null).getClass().getName().endsWith("Android"));
     }
 
     /**

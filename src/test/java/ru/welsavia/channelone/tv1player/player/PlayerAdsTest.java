@@ -26,7 +26,6 @@ import okhttp3.mockwebserver.MockResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ru.lanvonix.android.tvonline.Device;
 import ru.lanvonix.android.tvonline.LocalServerRule;
@@ -37,7 +36,6 @@ import ru.welsavia.channelone.tv1player.SdkTestSupport;
 
 /** Ads through the app's SDK player screen, both engines, against the local server (player.example/ads, api.example/ads). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2")
 public class PlayerAdsTest {
     @Rule
     public final LocalServerRule server = new LocalServerRule();
@@ -46,7 +44,6 @@ public class PlayerAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.retrofitCallbacksOnMainThread();
         Device.newProcess();
     }
 

@@ -25,7 +25,7 @@ import ru.welsavia.channelone.tv1player.ValvoroTVPlayerApplication;
 
 /** The player fragment from its remote config to ExoPlayer, against the local server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ValvoroTVPlayerApplication.class, instrumentedPackages = "retrofit2")
+@Config(application = ValvoroTVPlayerApplication.class)
 public class ValvoroTVPlayerFragmentTest {
     @Rule
     public final LocalServerRule server = new LocalServerRule();
@@ -35,7 +35,6 @@ public class ValvoroTVPlayerFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.retrofitCallbacksOnMainThread();
         builder.setCloseFragmentWhenExitPressed(false);
     }
 
