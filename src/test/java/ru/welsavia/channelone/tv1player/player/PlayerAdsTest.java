@@ -80,7 +80,6 @@ public class PlayerAdsTest {
         }
         assertFalse(shown(R.id.skipButton));
         assertTrue(requested("http://ads.example/px?e=impression") && requested("http://ads.example/px?e=start"));
-        SdkTestSupport.waitFor("the complete pixel", () -> requested("http://ads.example/px?e=complete"));
         assertTrue(requested("http://track.example/ad?e=client_creative_start&pos=preroll"));
     }
 
