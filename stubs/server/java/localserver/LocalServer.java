@@ -3,13 +3,21 @@ package localserver;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.Principal;
+import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.X509ExtendedKeyManager;
 
 import okhttp3.HttpUrl;
 import okhttp3.Protocol;
@@ -18,14 +26,14 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
-import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
 /**
  * Stands in for every HTTP server the app and its SDKs call (test code, it does not ship).
  * Two MockWebServers on loopback: a plain-http proxy, and an https proxy that takes a CONNECT
- * tunnel and then speaks TLS. Both answer {@code stubs/server/files/<host>/<path>} (the query is
+ * tunnel and then speaks TLS, showing a certificate for the host the tunnel names, issued by one
+ * root. Both answer {@code stubs/server/files/<host>/<path>} (the query is
  * ignored; relative to the working directory, the project root), 404 when there is no such file,
  * and log every request as "METHOD url".
  */
@@ -33,10 +41,14 @@ public class LocalServer {
     /** The data folder, one folder per host. */
     private static final File FILES = new File("stubs/server/files");
     /**
-     * Names every host folder, so an https host needs one. Made once per class loader, so a client
-     * built in an earlier test (a singleton) still trusts a later server.
+     * Issues the hosts' certificates. Made once per class loader, so a client built in an earlier
+     * test (a singleton) still trusts a later server.
      */
-    private static final HeldCertificate CERTIFICATE = certificateForHosts();
+    private static final HeldCertificate ROOT = new HeldCertificate.Builder().certificateAuthority(0).build();
+    /** Each host's certificate, by its name. */
+    private static final Map<String, HeldCertificate> HOSTS = new ConcurrentHashMap<>();
+    /** The host of the CONNECT request whose tunnel this server thread turns to TLS. */
+    private static final ThreadLocal<String> TUNNEL_HOST = new ThreadLocal<>();
 
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
@@ -54,6 +66,7 @@ public class LocalServer {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if ("CONNECT".equals(request.getMethod())) {
+                    TUNNEL_HOST.set(request.getRequestLine().split(" ")[1].split(":")[0]);
                     return new MockResponse();
                 }
                 return answer(request, "https");
@@ -64,8 +77,13 @@ public class LocalServer {
                 return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
             }
         });
-        https.useHttps(new HandshakeCertificates.Builder().heldCertificate(CERTIFICATE).build()
-                .sslSocketFactory(), true);
+        try {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(new KeyManager[] {new HostKeyManager()}, null, null);
+            https.useHttps(context.getSocketFactory(), true);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
         https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
     }
 
@@ -92,9 +110,9 @@ public class LocalServer {
         return https.getPort();
     }
 
-    /** The certificate the https proxy shows; the client must trust it. */
+    /** The root of the certificates the https proxy shows; the client must trust it. */
     public X509Certificate certificate() {
-        return CERTIFICATE.certificate();
+        return ROOT.certificate();
     }
 
     /** "METHOD url" of every request so far, oldest first. */
@@ -130,11 +148,41 @@ public class LocalServer {
         }
     }
 
-    private static HeldCertificate certificateForHosts() {
-        HeldCertificate.Builder builder = new HeldCertificate.Builder();
-        for (String host : FILES.list()) {
-            builder.addSubjectAlternativeName(host);
+    /** Picks the certificate of the host the tunnel was asked for, made on first use. */
+    private static class HostKeyManager extends X509ExtendedKeyManager {
+        @Override
+        public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
+            return TUNNEL_HOST.get();
         }
-        return builder.build();
+
+        @Override
+        public X509Certificate[] getCertificateChain(String host) {
+            return new X509Certificate[] {certificate(host).certificate(), ROOT.certificate()};
+        }
+
+        @Override
+        public PrivateKey getPrivateKey(String host) {
+            return certificate(host).keyPair().getPrivate();
+        }
+
+        private HeldCertificate certificate(String host) {
+            return HOSTS.computeIfAbsent(host, name -> new HeldCertificate.Builder()
+                    .addSubjectAlternativeName(name).signedBy(ROOT).build());
+        }
+
+        @Override
+        public String[] getServerAliases(String keyType, Principal[] issuers) {
+            return null;
+        }
+
+        @Override
+        public String[] getClientAliases(String keyType, Principal[] issuers) {
+            return null;
+        }
+
+        @Override
+        public String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket socket) {
+            return null;
+        }
     }
 }

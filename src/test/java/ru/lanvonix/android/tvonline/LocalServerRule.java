@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -16,16 +18,20 @@ import javax.net.ssl.SSLSocketFactory;
 import org.junit.rules.ExternalResource;
 
 import localserver.LocalServer;
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.tls.HandshakeCertificates;
+import okio.Buffer;
+import ru.lanvonix.android.tvonline.models.TVModel;
 
 /**
  * Starts the local server ({@link LocalServer}, files under stubs/server/files/&lt;host&gt;/&lt;path&gt;),
  * points this JVM at it and stops it, restoring what it changed. The code's URLs stay as they
  * are: http goes through the server as a proxy (http.proxyHost/Port), https through its CONNECT
  * tunnel (https.proxyHost/Port) with a certificate that the JVM trusts while the rule runs (the
- * default trust store for OkHttp, the default socket factory for HttpURLConnection). The
- * certificate names each host folder of stubs/server/files, so an https host needs one.
+ * default trust store for OkHttp, the default socket factory for HttpURLConnection); it issues
+ * each https host's certificate. The fixed channels' config URLs ({@link TVRepository}) are
+ * answered with stubs/server/files/player.example/channels/&lt;the URL's first folder&gt;.json.
  * <pre>
  * &#64;Rule public final LocalServerRule server = new LocalServerRule();
  * server.answer("http://tvapi.example/showtw.php", new MockResponse().setResponseCode(500));
@@ -56,6 +62,12 @@ public class LocalServerRule extends ExternalResource {
     @Override
     protected void before() throws IOException, GeneralSecurityException {
         server.start();
+        for (TVModel channel : new TVRepository().getListTVOnline()) {
+            String config = "stubs/server/files/player.example/channels/"
+                    + HttpUrl.get(channel.getStream()).pathSegments().get(0) + ".json";
+            answer(channel.getStream(), new MockResponse().setBody(
+                    new Buffer().write(Files.readAllBytes(Paths.get(config)))));
+        }
         for (String name : PROPERTIES) {
             saved.put(name, System.getProperty(name));
         }

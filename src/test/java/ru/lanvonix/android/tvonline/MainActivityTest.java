@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,8 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import ru.lanvonix.android.tvonline.activities.MainActivity;
 import ru.lanvonix.android.tvonline.activities.TVActivity;
 import ru.lanvonix.android.tvonline.activities.ValvoroActivity;
+import ru.welsavia.channelone.tv1player.SdkTestSupport;
 
-/** The main screen: the channel grid, opening a channel, back. */
+/** The main screen: the channel grid, opening a channel, a fixed channel playing, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final List<String> FIXED = Arrays.asList("ТВЦ", "5 канал", "Че", "Домашний", "Известия",
@@ -74,6 +77,8 @@ public class MainActivityTest {
         assertEquals(names, Device.texts(grid));
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertTrue(server.requests().contains("GET http://tvapi.example/channelsandroid.php"));
+        ImageView logo = card("ТВЦ").findViewById(R.id.preview_tv);
+        Device.await(() -> logo.getDrawable() != null);
     }
 
     @Test
@@ -97,10 +102,19 @@ public class MainActivityTest {
         card("SDK TV").performClick();
         assertEquals(ValvoroActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fixedChannelTappedPlaysFromItsConfig() throws Exception {
+        openGrid();
         card("ТВЦ").performClick();
-        Intent fixed = shadowOf(main).getNextStartedActivity();
-        assertEquals(ValvoroActivity.class.getName(), fixed.getComponent().getClassName());
-        assertTrue(fixed.getStringExtra("stream").endsWith("/sdk.json"));
+        ValvoroActivity player = (ValvoroActivity) Device.next(main).get();
+        assertEquals("ТВЦ", ((TextView) player.findViewById(R.id.title)).getText().toString());
+        View pause = player.findViewById(ru.welsavia.channelone.tv1player.R.id.pauseButton);
+        SdkTestSupport.waitFor("the stream to play", pause::isShown);
+        assertTrue(server.requests().containsAll(Arrays.asList(
+                "GET " + new TVRepository().getListTVOnline().get(0).getStream(),
+                "GET http://api.example/channels/streams", "GET http://media.example/live/seg0.ts")));
     }
 
     @Test

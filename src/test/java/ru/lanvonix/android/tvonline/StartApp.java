@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowLog;
  * The start command (README: mvn -B -q test -Dtest=StartApp; surefire runs it only when named): the
  * app as a device runs it, against the local server. It launches the manifest's launcher activity,
  * runs the main looper through the splash (pressing its close button, as a person would, once it
- * shows) and the main grid (scrolled to its end), opens the server's SDK channel in the SDK player
- * until it plays and on past the 90 s and 180 s timers, printing what each screen shows, the app's
+ * shows) and the main grid (scrolled to its end), opens the first fixed channel (ТВЦ) in the SDK
+ * player until it plays and on past the 90 s and 180 s timers, printing what each screen shows, the app's
  * analytics and review log, and the server's request log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +84,12 @@ public class StartApp {
         }
         print(main.get(), names + " (scrolled through)");
 
-        // the server's SDK channel opens in the SDK player, which plays its stream for a while
-        System.out.println("   (a person taps SDK TV)");
+        // the first fixed channel opens in the SDK player, which plays its stream for a while
+        System.out.println("   (a person scrolls back and taps ТВЦ)");
+        grid.scrollToPosition(0);
+        runFor(100);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (Device.texts(grid.getChildAt(i)).contains("SDK TV")) {
+            if (Device.texts(grid.getChildAt(i)).contains("ТВЦ")) {
                 grid.getChildAt(i).findViewById(R.id.tv_card).performClick();
             }
         }
