@@ -124,12 +124,13 @@ public class PlayerAdsTest {
                 .setBody(new String(Files.readAllBytes(Paths.get("stubs/server/files/api.example/ads/live.m3u8")))));
         start("http://player.example/ads/midroll.json");
 
-        // the live playlist's time is 10 s into the 30 s window: a 2 s ad fits in the rest, then a 60 s one does not
+        // the live playlist's time is 10 s into the 30 s window: a 6 s ad (long enough for its quartiles, which
+        // its completion needs) fits in the rest, then a 60 s one does not
         SdkTestSupport.waitFor("the mid-roll",
                 () -> requested("http://track.example/ad?e=client_creative_start&pos=midroll"));
         List<String> requests = server.requests();
         assertTrue(requests.indexOf("GET http://media.example/live/seg0.ts")
-                < requests.indexOf("GET http://api.example/ads/legacy.xml"));
+                < requests.indexOf("GET http://api.example/ads/midroll.xml"));
         SdkTestSupport.waitFor("the end of the slot",
                 () -> requested("http://track.example/ad?e=client_ad_block_end&pos=midroll"));
         assertTrue(requested("http://api.example/ads/long.xml"));
