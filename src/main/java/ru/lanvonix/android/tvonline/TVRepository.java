@@ -7,6 +7,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import ru.lanvonix.android.tvonline.interfaces.PresenterInterface;
@@ -23,8 +24,7 @@ public class TVRepository {
         App.getITV().getAll().enqueue(new Callback<ItemsTV>() {
             @Override
             public void onResponse(@NonNull Call<ItemsTV> call, @NonNull Response<ItemsTV> response) {
-                // A null body, such as on an error status, means setListTV is never called and
-                // error() is not called either.
+                // A null body, such as on an error status, is taken as a failure.
                 if (response.body() != null) {
                     // The fixed list is built once and reused across calls; each call copies it
                     // into a fresh list, so the presenter never holds the cached instance.
@@ -37,6 +37,8 @@ public class TVRepository {
                     items.addAll(list);
                     items.addAll(response.body().getList());
                     presenterInterface.setListTV(items);
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 

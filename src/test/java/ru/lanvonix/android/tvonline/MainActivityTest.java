@@ -91,6 +91,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void errorStatusShowsToastAndFixedChannels() throws Exception {
+        server.answer("http://tvapi.example/channelsandroid.php", new MockResponse().setResponseCode(500));
+        openGrid();
+        assertEquals(FIXED, Device.texts(grid));
+        assertEquals("Не удалось получить список каналов", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void tapOpensPlayerScreenByChannelFlagWithTitleAndStream() throws Exception {
         openGrid();
         card("Web TV").performClick();

@@ -96,4 +96,17 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void errorStatusOrEmptyListGoesStraightToMainScreen() throws Exception {
+        for (MockResponse answer : Arrays.asList(new MockResponse().setResponseCode(500),
+                new MockResponse().setBody("{\"items\": []}"))) {
+            server.answer("http://tvapi.example/showtw.php", answer);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+            Device.await(splash::isFinishing);
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 }

@@ -38,7 +38,7 @@ public class TVActivityTest {
     }
 
     @Test
-    public void loadsStreamShowsItAfterCleanLoadHidesItOnErrorAndLogsChannel() {
+    public void loadsStreamShowsItAfterCleanLoadHidesItOnPageErrorAndLogsChannel() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVActivity.class)
                 .putExtra("title", "Web TV").putExtra("stream", STREAM);
         TVActivity tv = Robolectric.buildActivity(TVActivity.class, intent).setup().get();
@@ -52,8 +52,11 @@ public class TVActivityTest {
         WebViewClient client = shadowOf(player).getWebViewClient();
         client.onPageFinished(player, STREAM);
         assertEquals(View.VISIBLE, player.getVisibility());
+        client.onReceivedError(player, request(false), error());
+        client.onPageFinished(player, STREAM);
+        assertEquals(View.VISIBLE, player.getVisibility());
 
-        client.onReceivedError(player, request(), error());
+        client.onReceivedError(player, request(true), error());
         assertEquals(View.GONE, player.getVisibility());
         assertEquals("Ошибка при загрузке", ShadowToast.getTextOfLatestToast());
         client.onPageFinished(player, STREAM);
@@ -63,10 +66,10 @@ public class TVActivityTest {
         assertTrue(tv.isFinishing());
     }
 
-    private static WebResourceRequest request() {
+    private static WebResourceRequest request(boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(STREAM); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

@@ -15,4 +15,8 @@ public class AdView extends FrameLayout {
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
+
+    /** There is no ad service here: no ad loads. */
+    public void loadAd(AdRequest adRequest) {
+    }
 }

@@ -18,6 +18,10 @@ public class InterstitialAd {
         this.adListener = adListener;
     }
 
+    /** There is no ad service here: no ad loads. */
+    public void loadAd(AdRequest adRequest) {
+    }
+
     public void show() {
     }
 }

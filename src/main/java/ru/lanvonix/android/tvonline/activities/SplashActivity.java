@@ -78,12 +78,9 @@ public class SplashActivity extends AppCompatActivity {
         App.getAdInterface().getFull().enqueue(new Callback<ListFull>() {
             @Override
             public void onResponse(@NonNull Call<ListFull> call, @NonNull Response<ListFull> response) {
-                // The body is dereferenced without a null check, so a non-2xx response with no
-                // body throws here.
-                final List<FullAd> arrayList = response.body().getListRadioStation();
+                // A non-2xx response has no body; like an empty list it shows no ad and moves on.
+                final List<FullAd> arrayList = response.body() != null ? response.body().getListRadioStation() : null;
                 progressBar.setVisibility(View.VISIBLE);
-                // With an empty or null list nothing is shown, close stays hidden and the screen
-                // remains as is.
                 if (arrayList != null && arrayList.size() > 0) {
                     Glide.with(context).load(arrayList.get(0).getImg()).into(img);
                     tittle.setText(arrayList.get(0).getTittle());
@@ -113,6 +110,8 @@ public class SplashActivity extends AppCompatActivity {
                             close.setVisibility(View.VISIBLE);
                         }
                     }.start();
+                } else {
+                    openContentActivity();
                 }
             }
 

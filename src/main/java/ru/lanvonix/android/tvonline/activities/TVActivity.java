@@ -58,9 +58,7 @@ public class TVActivity extends BaseActivity {
     }
 
     private void initAd() {
-        // The built request is discarded and loadAd is never called, so this banner's listener
-        // only fires if something else loads it.
-        new AdRequest.Builder().build();
+        mAdView.loadAd(new AdRequest.Builder().build());
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -100,14 +98,17 @@ public class TVActivity extends BaseActivity {
     }
 
     private WebViewClient getWebViewClient() {
-        // Reset each time the client is made; one onReceivedError for any resource, sub-resources
-        // included, keeps the player hidden from then on.
+        // Reset when the client is made and when a page starts; an error of the page itself keeps
+        // the player hidden until the next page.
         isSuccessLoad = true;
         WebViewClient client = new WebViewClient() {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Toast.makeText(getBaseContext(), "Ошибка при загрузке", Toast.LENGTH_SHORT).show();
                 player.setVisibility(View.GONE);
                 isSuccessLoad = false;
@@ -138,6 +139,7 @@ public class TVActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                isSuccessLoad = true;
             }
         };
         return client;
@@ -166,12 +168,11 @@ public class TVActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The interstitial is set up but its request is never loaded, and super.onBackPressed
-        // finishes the activity right away, so onAdLoaded can only show an ad over a finished
-        // screen.
+        // The interstitial is loaded on the application context, and super.onBackPressed finishes
+        // the activity right away, so onAdLoaded shows the ad over the screen left behind.
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getString(R.string.full_screen_ad));
-        new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

@@ -113,8 +113,7 @@ public class ValvoroActivity extends BaseActivity {
 
 
     /**
-     * Only attaches a listener; the adRequest built here is never passed to loadAd, so this method
-     * starts no load.
+     * Attaches the banner's listener and loads the banner.
      */
     private void initAd(){
         AdRequest adRequest = new AdRequest.Builder()
@@ -149,6 +148,7 @@ public class ValvoroActivity extends BaseActivity {
                 // to the app after tapping on an ad.
             }
         });
+        mAdView.loadAd(adRequest);
     }
 
     private void createTvFragmentWithPlayer(String stream) {
@@ -223,8 +223,8 @@ public class ValvoroActivity extends BaseActivity {
             public void onAdFailedToLoad(int i) {
             }
         });
-        // The activity finishes right away; loadAd is never called, so the listener above never
-        // fires.
+        mInterstitialAd.loadAd(adRequest);
+        // The activity finishes right away; the listener above shows the ad once it loads.
         super.onBackPressed();
     }
 }
