@@ -92,13 +92,13 @@ class PlayerLayerView @JvmOverloads constructor(
     private fun moviePlayDidEnd() {
         // This guard makes the final progress report and handler pass run once, even though the
         // timer keeps calling this while the player stays ended.
-        if (state != PlayerState.PlayedToTheEnd) {
+        if (!playDidEnd) {
             // ExoPlayer reports milliseconds. Listeners receive seconds, e.g. 90500 ms becomes
             // 90.5.
             listener?.playerPlayTimeDidChange(this, player.contentPosition / 1000.0, player.contentDuration / 1000.0)
 
             val pointsToRemove = pointsHandlers.filter {
-                it.process((player.contentDuration / 1000).toDouble())
+                it.process(player.contentDuration / 1000.0)
             }
         }
 
@@ -143,7 +143,9 @@ class PlayerLayerView @JvmOverloads constructor(
     private fun updateStatus(syncState: Boolean = false) {
         // BufferFinished needs both the READY state and a fully buffered stream. READY with 90%
         // buffered still reports Buffering.
-        state = if (player.playbackState == Player.STATE_READY && player.bufferedPercentage == 100) {
+        state = if (player.playbackState == Player.STATE_ENDED) {
+            PlayerState.PlayedToTheEnd
+        } else if (player.playbackState == Player.STATE_READY && player.bufferedPercentage == 100) {
             PlayerState.BufferFinished
         } else if (player.playbackError != null) {
             PlayerState.Error
@@ -151,8 +153,7 @@ class PlayerLayerView @JvmOverloads constructor(
             PlayerState.Buffering
         }
 
-        // The ended check runs after the state is set, so the PlayedToTheEnd state from
-        // moviePlayDidEnd overrides Buffering on this tick.
+        // An ended player keeps PlayedToTheEnd; moviePlayDidEnd reports the end once.
         if (player.playbackState == Player.STATE_ENDED) {
             moviePlayDidEnd()
         }
@@ -166,6 +167,7 @@ class PlayerLayerView @JvmOverloads constructor(
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(url))
         nextMedia = videoSource
+        playDidEnd = false
         (player.prepare(nextMedia as ProgressiveMediaSource))
         player.play()
     }
@@ -182,7 +184,8 @@ class PlayerLayerView @JvmOverloads constructor(
 
     /**
      * The position goes straight to seekTo, which takes milliseconds, and fractions are rounded.
-     * When the player is not READY, the position is only stored and onComplete is not called.
+     * When the player is not READY, the position is stored and applied once it is, and onComplete
+     * is not called.
      */
     fun seek(position: Double, onComplete: (() -> Unit) = {}) {
         if (player.playbackState == Player.STATE_READY) {
@@ -194,10 +197,10 @@ class PlayerLayerView @JvmOverloads constructor(
     }
 
     fun releasePlayer() {
-        // The timer is cancelled before release so the loop stops reading positions from a
-        // released player.
-        timerJob?.cancel()
+        // The timer is cancelled after the player is reached (which starts it on first use) and
+        // before release, so the loop stops reading positions from a released player.
         player.removeListener(this)
+        timerJob?.cancel()
         listener = null
         player.release()
     }
@@ -208,8 +211,8 @@ class PlayerLayerView @JvmOverloads constructor(
 
     override fun onLoadingChanged(isLoading: Boolean) {
         // Loading and playing are treated as opposites: while the player loads, it is reported as
-        // not playing.
-        isPlaying = !isLoading
+        // not playing, and once loaded it plays only if it is meant to.
+        isPlaying = !isLoading && player.playWhenReady
     }
 
     override fun onPositionDiscontinuity(reason: Int) {
@@ -248,6 +251,10 @@ class PlayerLayerView @JvmOverloads constructor(
                 // ReadyToPlay can later be replaced by BufferFinished from the timer's
                 // updateStatus.
                 state = PlayerState.ReadyToPlay
+                if (shouldSeekTo != 0.0) {
+                    player.seekTo(shouldSeekTo.roundToLong())
+                    shouldSeekTo = 0.0
+                }
             }
 
             Player.STATE_ENDED -> {

@@ -192,11 +192,13 @@ internal class VideoAdsControllerImpl(private val player: Player, adSettings: Ad
             showLoader()
         }
 
-        playConcreteRollType(urls, rollType, promoUrl, limit)
-
-        if (forceBlock) {
-            hideLoader()
-            player.setCanPlay(true)
+        try {
+            playConcreteRollType(urls, rollType, promoUrl, limit)
+        } finally {
+            if (forceBlock) {
+                hideLoader()
+                player.setCanPlay(true)
+            }
         }
     }
 

@@ -8,9 +8,9 @@ import ru.valvoro.extensions.xpath
 
 abstract class Ad(node: Node) {
     /**
-     * Holds the first id attribute found anywhere in the document, not necessarily this ad's.
+     * The id attribute of this ad's Ad element, the parent of its InLine or Wrapper.
      */
-    val ID: String? = node.atXPath("//@id")?.text()
+    val ID: String? = node.atXPath("../@id")?.text()
     val adSystem: String? = node.atXPath("AdSystem")?.text()
     val impression: MutableList<String> = mutableListOf()
     val errors: MutableList<String?> = mutableListOf()

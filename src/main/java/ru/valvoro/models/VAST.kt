@@ -44,9 +44,9 @@ class VAST(node: Node) {
             builder.setEntityResolver { _, _ -> InputSource(StringReader("")) }
             val xmlStringReader = StringReader(xmlString)
             val document = builder.parse(InputSource(xmlStringReader))
-            // The first child is taken as the VAST root; a leading comment or processing
-            // instruction would be taken instead.
-            return VAST(document.firstChild)
+            // The root element is the VAST root, whatever comments or processing instructions
+            // come before it.
+            return VAST(document.documentElement)
         }
     }
 

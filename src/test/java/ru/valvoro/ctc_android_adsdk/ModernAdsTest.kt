@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -21,13 +23,16 @@ import org.robolectric.annotation.Config
 import ru.lanvonix.android.tvonline.LocalServerRule
 import ru.valvoro.core.MulticastDelegate
 import ru.valvoro.ctc_android_adsdk.adSettings.ComplexSettings
+import ru.valvoro.ctc_android_adsdk.adcontentproviders.VASTContentProvider
 import ru.valvoro.ctc_android_adsdk.view.VASTView
 import ru.valvoro.interfaces.Player
 import ru.valvoro.interfaces.PlayerListener
 import ru.valvoro.interfaces.adstate.NoBannerMeta
 import ru.valvoro.interfaces.adstate.VastAdMeta
+import ru.valvoro.models.VAST
 import java.time.Duration
 import java.util.Collections
+import java.util.concurrent.TimeUnit
 
 /** The modern ad SDK against the local server (stubs/server/files/vast.example). */
 @RunWith(RobolectricTestRunner::class)
@@ -90,16 +95,17 @@ class ModernAdsTest {
     }
 
     @Test
+    fun vastAfterALeadingCommentIsReadFromItsRootElement() {
+        val xml = "<?xml version=\"1.0\"?><!-- ad --><VAST version=\"3.0\"/>"
+        assertEquals(3.0, VAST.init(xml).version, 0.0)
+        val data = runBlocking { VASTContentProvider.create(xml, activity)!!.getData().await() }
+        assertEquals(3.0, (data as VAST).version, 0.0)
+    }
+
+    @Test
     fun controllerReportsRollPointsAndBuildsPreRollViewers() {
         val calls = Collections.synchronizedList(mutableListOf<String>())
-        val player = object : Player {
-            override var listeners = MulticastDelegate<PlayerListener>()
-            var ready: Pair<AdController?, List<Double>?>? = null
-            override fun setCanPlay(canPlay: Boolean) { calls += "canPlay $canPlay" }
-            override fun onAdControllerReady(controller: AdController?, rolls: List<Double>?) {
-                ready = Pair(controller, rolls)
-            }
-        }
+        val player = RecordingPlayer(calls)
         val rollSettings = ComplexSettings({ container }, { activity }, adLoadingCallback = { type, index, url ->
             calls += "$type $index ${url.substringBefore('?')}"
         })
@@ -113,6 +119,31 @@ class ModernAdsTest {
         assertEquals(listOf("canPlay false", "preroll 0 http://vast.example/empty.xml",
                 "preroll 1 http://vast.example/missing.xml", "canPlay true"), calls)
         assertTrue(server.requests().any { it.matches(Regex("GET http://vast.example/empty.xml\\?eid1=\\d+&pr=\\d+")) })
+    }
+
+    @Test
+    fun preRollCancelledWhileCheckingGivesThePlayerBack() {
+        server.answer("http://vast.example/empty.xml", MockResponse().setHeadersDelay(2, TimeUnit.SECONDS))
+        val calls = Collections.synchronizedList(mutableListOf<String>())
+        val player = RecordingPlayer(calls)
+        val controller = AdController.defaultAdController(player, settings)
+        controller.initialize(SIREN, "result")
+
+        player.listeners { it.playerWillStartPlaying() }
+        runUntil { server.requests().any { it.startsWith("GET http://vast.example/empty.xml") } }
+        controller.cancel()
+        runUntil { "canPlay true" in calls }
+        assertEquals(listOf("canPlay false", "canPlay true"), calls)
+    }
+
+    /** The caller's player: records setCanPlay and keeps what onAdControllerReady hands it. */
+    private class RecordingPlayer(val calls: MutableList<String>) : Player {
+        override var listeners = MulticastDelegate<PlayerListener>()
+        var ready: Pair<AdController?, List<Double>?>? = null
+        override fun setCanPlay(canPlay: Boolean) { calls += "canPlay $canPlay" }
+        override fun onAdControllerReady(controller: AdController?, rolls: List<Double>?) {
+            ready = Pair(controller, rolls)
+        }
     }
 
     private fun hit(pixel: String) = "GET http://vast.example/px/$pixel" in server.requests()

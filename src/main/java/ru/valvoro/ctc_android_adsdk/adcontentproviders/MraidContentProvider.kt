@@ -2,6 +2,7 @@ package ru.valvoro.ctc_android_adsdk.adcontentproviders
 
 import android.content.Context
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.valvoro.ctc_android_adsdk.mraid.MraidView
@@ -41,9 +42,10 @@ class MraidContentProvider(private val initData:String, val context: Context) : 
     override fun adView(): MraidView = mraidView
 
     /**
-     * getMeta reads from the view and so creates it if adView was not called yet.
+     * getMeta reads from the view and so creates it if adView was not called yet; it runs on the
+     * main dispatcher, where views are made.
      */
-    override suspend fun getMeta(): Deferred<AdMeta?> = GlobalScope.async {
+    override suspend fun getMeta(): Deferred<AdMeta?> = GlobalScope.async(Dispatchers.Main) {
         this@MraidContentProvider.adView().getMeta()
     }
 

@@ -62,9 +62,9 @@ class VASTContentProvider(initData:String, private val context: Context) : AdCon
         val inputSource:InputSource = InputSource(StringReader(initData))
 
         val doc: Document = documentBuilder.parse(inputSource)
-        // Only the first child of the document is kept; parse errors throw from init and make
+        // Only the root element of the document is kept; parse errors throw from init and make
         // create return null.
-        node = doc.firstChild as Node
+        node = doc.documentElement as Node
     }
 
     override fun adView(): VASTView {

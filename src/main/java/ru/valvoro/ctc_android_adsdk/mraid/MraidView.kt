@@ -42,7 +42,7 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
     private var adData = ""
     private var isActionBarShowing = false
     private var viewLayoutParams : ViewGroup.LayoutParams? = null
-    val chanel = Channel<Boolean>()
+    val chanel = Channel<Boolean>(Channel.CONFLATED)
 
     // Completes once the ad has been closed
     private val job by lazy {
@@ -83,6 +83,7 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
     }
 
     override fun release() {
+        webView.destroy()
     }
 
     override fun onDetachedFromWindow() {

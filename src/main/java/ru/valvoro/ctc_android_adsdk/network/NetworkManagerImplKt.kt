@@ -3,5 +3,5 @@
 package ru.valvoro.ctc_android_adsdk.network
 
 fun String.toHttpsScheme(): String {
-    return replaceFirst("http://", "https://")
+    return replaceFirst(Regex("^http://"), "https://")
 }
