@@ -207,11 +207,14 @@ public class Ad implements AdTrackingInterface {
         AdState(Ad ad, String adTagForLog) {
             mAd = ad;
             mAdTagForLog = adTagForLog;
-            // Playback progress is copied from the outgoing state so that a pause and resume cycle
-            // does not reset the quartile chain and send the same quartile events again. Null-Ad
-            // states carry nothing over.
+            // Playback progress and volume are copied from the outgoing state so that a pause and
+            // resume cycle does not reset the quartile chain or the mute state and send the same
+            // events again. Null-Ad states carry nothing over.
             if(ad != null  && ad.mState.mPlayedPart != PlayedPart.NONE) {
                 mPlayedPart = ad.mState.mPlayedPart; //to prevent double fire quartile events
+            }
+            if (ad != null) {
+                mVolume = ad.mState.mVolume;
             }
         }
 

@@ -66,7 +66,7 @@ public class AdManager {
     private boolean mCanLoadNextAd = true;
     private boolean mIsLoadNextAdWaiting = false;
     private int mImpressionsCount;
-    private BroadcastReceiver mTrackingServiceFeedbackReceiver = new TrackingServiceFeedbackReceiver();
+    private TrackingServiceFeedbackReceiver mTrackingServiceFeedbackReceiver = new TrackingServiceFeedbackReceiver();
     private AdApi adApi;
 
     public AdManager(
@@ -96,18 +96,18 @@ public class AdManager {
     }
 
     /**
-     * Allowed once only. The started flag is set before the empty-sequence check, so a failed
-     * start cannot be retried.
+     * Allowed once only. The started flag is set after the empty-sequence check, so a failed
+     * start leaves stop() safe.
      */
     public void start(AdManagerListener adManagerListener, AdRequestListener adRequestListener) {
         if (wasStarted) {
             throw new IllegalStateException("Can't call this method twice!");
         }
-        wasStarted = true;
         activeCalls = new ArrayList<>();
         if (mAdsSequence.isEmpty()) {
             throw new IllegalStateException("Ads sequence is empty. Call addNewEmptyAd() before this method.");
         }
+        wasStarted = true;
         mCurrentAd = mAdsSequence.get(0);
 
         mListener = adManagerListener;
@@ -194,6 +194,7 @@ public class AdManager {
         // When impressions exist, the next ad waits until their tracking is confirmed by the
         // feedback receiver.
         mImpressionsCount = getAdImpressionsCount(mCurrentAd);
+        mTrackingServiceFeedbackReceiver.mErrorsCount = 0;
         mCanLoadNextAd = 0 == mImpressionsCount;
         mCurrentAd.onLoaded();
 
@@ -390,7 +391,7 @@ public class AdManager {
     private class TrackingServiceFeedbackReceiver extends BroadcastReceiver {
 
         /**
-         * Not reset per ad, so failures from earlier ads add to this count.
+         * Reset for each loaded ad, so only the current ad's failures count.
          */
         private int mErrorsCount = 0;
 

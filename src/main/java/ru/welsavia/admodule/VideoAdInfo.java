@@ -180,9 +180,8 @@ public class VideoAdInfo extends WrappableAdInfo {
 
     @Override
     public String toString() {
-        // Throws when mAddSources is null.
         return "VideoAdInfo {" +
-                "\n" + "mVideoUrl='" + mAddSources.toString() + '\'' +
+                "\n" + "mVideoUrl='" + mAddSources + '\'' +
                 ", \nmStartTime=" + mStartTime +
                 ", \nmSkipTime=" + mSkipTime +
                 ", \nmCloseTime=" + mCloseTime +

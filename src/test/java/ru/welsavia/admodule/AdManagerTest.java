@@ -60,7 +60,7 @@ public class AdManagerTest {
         VideoAdInfo info = (VideoAdInfo) ad.getInfo();
         assertEquals(5000, info.getSkipTime());
         assertEquals(10000, info.getCloseTime());
-        assertEquals(20000, info.getVideoDuration());
+        assertEquals(20500, info.getVideoDuration());
         assertEquals("Visit", info.getLinkText());
         assertEquals(AdCloseEnum.NO, info.getCloseAct());
         assertFalse(info.isClickable());
@@ -72,12 +72,17 @@ public class AdManagerTest {
         assertTrue(info.getTrackingsByType("rewind").isEmpty());
 
         ad.adStarted();
+        // the mute state outlives a pause and resume
+        ad.adMuted();
+        ad.adPaused();
+        ad.adResumed();
+        ad.adUnmuted();
         ad.adFirstQuartilePlayed();
         ad.adMidpointPlayed();
         ad.adThirdQuartilePlayed();
         ad.adSkipped();
         runTrackingServices(null);
-        awaitPixels("onVastLoad", "impression", "wrapperImpression", "creativeView", "start",
+        awaitPixels("onVastLoad", "impression", "wrapperImpression", "creativeView", "start", "mute", "unmute",
                 "firstQuartile", "midpoint", "thirdQuartile", "skipAd");
 
         // skipping moves on to the next ad, whose VAST has no version
@@ -90,6 +95,7 @@ public class AdManagerTest {
         start(ADS + "vast/inline.xml?x=1", ADS + "vast/missing.xml");
         Ad ad = (Ad) awaitResult(0);
         assertEquals(GET + "vast/inline.xml?x=1&lpdid=kept", server.requests().get(0));
+        assertEquals(-1, ((VideoAdInfo) ad.getInfo()).getCloseTime());
 
         ad.adStarted();
         ad.adClickedThrough(true);
@@ -104,6 +110,19 @@ public class AdManagerTest {
         }
         awaitPixels("impression");
         assertTrue(awaitResult(1) instanceof Throwable);
+    }
+
+    @Test
+    public void eachAdsFailedImpressionsReleaseTheNextAd() {
+        AdFoxUtils.putLpdidToStorage(app, "kept");
+        start(ADS + "vast/lost.xml", ADS + "vast/lost.xml", ADS + "vast/missing.xml");
+        for (int i = 0; i < 2; i++) {
+            Ad ad = (Ad) awaitResult(i);
+            ad.adStarted();
+            ad.adClickedThrough(true);
+            runTrackingServices(null);
+        }
+        assertTrue(awaitResult(2) instanceof Throwable);
     }
 
     private void start(String... urls) {

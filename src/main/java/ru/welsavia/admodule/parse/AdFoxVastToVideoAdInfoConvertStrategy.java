@@ -40,8 +40,7 @@ public class AdFoxVastToVideoAdInfoConvertStrategy implements VastAdConverter.Co
     private String mWrappedUri;
 
     /**
-     * Resets every field except mAdId and mCloseTime. mCloseTime keeps the previous ad's value
-     * unless a later ad has a close time extension, and starts at 0, not EMPTY_TIME_STATE.
+     * Resets every field except mAdId.
      */
     private void initialize() {
         mAddSources = new ArrayList<>();
@@ -52,6 +51,7 @@ public class AdFoxVastToVideoAdInfoConvertStrategy implements VastAdConverter.Co
         mStartTime = EMPTY_TIME_STATE;
         mClickThroughUrl = null;
         mVideoDuration = EMPTY_TIME_STATE;
+        mCloseTime = EMPTY_TIME_STATE;
         mTrackings = new HashSet<>();
         mWrappedUri = null;
         advertControlsAllowed = true;
@@ -249,7 +249,7 @@ public class AdFoxVastToVideoAdInfoConvertStrategy implements VastAdConverter.Co
     /**
      * Parses "hh:mm:ss", "mm:ss" or "ss" from the right into milliseconds. Example: "01:02:03"
      * gives (3 + 2*60 + 1*3600)*1000 = 3723000. Only the last three fields count; fractional
-     * seconds such as "03.500" throw and give -1.
+     * seconds such as "03.500" give their milliseconds.
      */
     private int convertPeriodToMillis(String period) {
         if (period == null) {
@@ -264,7 +264,7 @@ public class AdFoxVastToVideoAdInfoConvertStrategy implements VastAdConverter.Co
             int result = 0;
             int startIndex = split.length - 1;
             for (int i = startIndex; i > startIndex - 3 && i >= 0; i--) {
-                result += Integer.parseInt(split[i]) * (int) Math.pow(60, startIndex - i) * coeficient;
+                result += (int) Math.round(Double.parseDouble(split[i]) * Math.pow(60, startIndex - i) * coeficient);
             }
             return result;
         } catch (Exception e) {

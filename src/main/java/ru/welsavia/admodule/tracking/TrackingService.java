@@ -48,8 +48,10 @@ public class TrackingService extends IntentService {
         notificationManager.createNotificationChannel(notificationChannel);
       }
       // From Android O, a started service must call startForeground soon after it starts. The
-      // notification posts to the channel created just above, and its text is empty.
+      // notification posts to the channel created just above, with the system's upload icon and
+      // empty text.
       startForeground(1, new NotificationCompat.Builder(this,channelId)
+              .setSmallIcon(android.R.drawable.stat_sys_upload)
               .setContentTitle("")
               .setContentText("")
               .build());
