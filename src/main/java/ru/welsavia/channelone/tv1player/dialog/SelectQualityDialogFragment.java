@@ -55,9 +55,10 @@ public class SelectQualityDialogFragment extends DialogFragment {
     }
 
     /**
-     * The constructor is private, so instances come only from Builder.
+     * Instances come from Builder; the framework uses this public constructor to restore one, and
+     * its state is in the arguments.
      */
-    private SelectQualityDialogFragment() {
+    public SelectQualityDialogFragment() {
         // Keeps exactly one box checked, like a radio group.
         listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -296,7 +297,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
         private ArrayList<Quality> mContent;
         private Quality defaultValue;
         private boolean mCanceledOnTouchOutside;
-        private int mCurrentBitrate;
+        private int mCurrentBitrate = UNKNOWN_BITRATE;
 
         public Builder title(String text) {
             mTitle = text;
@@ -355,7 +356,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
             // An unset builder puts false here, so the true default in onCreateDialog is not
             // reached from this builder.
             args.putBoolean(ARG_CANCELED_ON_TOUCH_OUTSIDE, mCanceledOnTouchOutside);
-            // An unset builder stores 0 rather than -1, so Auto then shows the low estimate.
+            // An unset builder stores -1, so Auto then shows no estimate.
             args.putInt(ARG_CURRENT_BITRATE, mCurrentBitrate);
 
             if (mAdditionalParams != null) {

@@ -26,7 +26,12 @@ public class AdSlot {
     @Override
     public boolean equals(Object o) {
         // Equality compares only the start time, so two slots at the same start but with different
-        // durations are equal; hashCode is not overridden to match.
+        // durations are equal; hashCode matches it.
         return (o instanceof AdSlot) && (((AdSlot) o).getStartTime() == this.startTime);
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(startTime);
     }
 }

@@ -54,6 +54,7 @@ public class Cdn {
 
     public void setUrl(String url) {
         this.url = url;
+        this.cdn = "";
     }
 
     public void setBandwidth(long bandwidth) {

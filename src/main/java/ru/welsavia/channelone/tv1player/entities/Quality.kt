@@ -1,11 +1,12 @@
 package ru.welsavia.channelone.tv1player.entities
 
 import java.io.Serializable
+import java.util.Objects
 import kotlin.math.ceil
 
 /**
  * Equality compares height, width and bitrate only, so a High and a Low with the same numbers are
- * equal; hashCode is not overridden.
+ * equal; hashCode follows the same fields.
  */
 sealed class Quality private constructor(val height: Int, val width: Int, val bitrate: Int) : Serializable {
 
@@ -31,6 +32,8 @@ sealed class Quality private constructor(val height: Int, val width: Int, val bi
 
         return height == other.height && width == other.width && bitrate == other.bitrate
     }
+
+    override fun hashCode(): Int = Objects.hash(height, width, bitrate)
 
     override fun toString(): String {
         return "Quality{, height='$height', width='$width', bitrate='$bitrate'}"

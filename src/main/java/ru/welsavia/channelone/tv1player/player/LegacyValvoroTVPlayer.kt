@@ -185,21 +185,20 @@ class LegacyValvoroTVPlayer(
                             }
                         } else if (ad.info is NoBanner) {
                             Loggi.w(ad.placementType.toString() + " ad is nobanner")
-                            nextPreRollIfNeed(autoPlaybackStream)
+                            if (ad.placementType == 882) nextPostRollIfNeed() else nextPreRollIfNeed(autoPlaybackStream)
                         }
                     }
 
                     override fun onAdError(ad: Ad, t: Throwable) {
                         // Errors from this shared manager are counted as pre-roll errors unless
-                        // the placement type is 882 (post-roll). Either way, the pre-roll chain
-                        // moves on.
+                        // the placement type is 882 (post-roll), and that roll's chain moves on.
                         val placementType =
                         if (ad.placementType == 882)
                             AdType.POSTROLL
                         else
                             AdType.PREROLL
                         trackCreativeError(placementType, t)
-                        nextPreRollIfNeed(autoPlaybackStream)
+                        if (ad.placementType == 882) nextPostRollIfNeed() else nextPreRollIfNeed(autoPlaybackStream)
                     }
                 }, object : AdRequestListener {
                     override fun onVastRequested() {
@@ -238,9 +237,9 @@ class LegacyValvoroTVPlayer(
     private fun showPreRoll(autoPlaybackMainVideo: Boolean) {
         mMainVideoPlaybackCompleted = false
         Loggi.d(TAG, "show pre-roll: $mPreRollPosition")
-        // The ad is fetched before the bounds check, so an empty list or an out-of-range position
-        // throws here and the else branch below is never reached.
-        val currentAd = mAdPreRolls?.get(mPreRollPosition)
+        // An out-of-range position gives null here, and the else branch below then shows the
+        // main video.
+        val currentAd = mAdPreRolls?.getOrNull(mPreRollPosition)
         if (mAdPreRolls != null && mPreRollPosition < (mAdPreRolls?.size ?: 0)) {
             if (!isAdValid(currentAd, mPreRollPosition, 881)) {
                 nextPreRollIfNeed(autoPlaybackMainVideo)
@@ -949,6 +948,7 @@ class LegacyValvoroTVPlayer(
                     mAdVideoPanel.showAdvertLabel(
                         mAdPostRolls?.size ?: 0, mPostRollPosition
                     )
+                    mAdVideoPanel.hideLoading()
                 }
 
                 override fun onClickThrough(url: String, closeAct: AdCloseEnum) {

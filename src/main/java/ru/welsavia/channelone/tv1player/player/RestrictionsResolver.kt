@@ -30,6 +30,7 @@ class RestrictionsResolver(
      */
     private val handler: Handler = Handler()
     private var streamTimeStamp: Long = NOT_VALID_TIMESTAMP
+    @Volatile
     private var restrictionData: RestrictionData = RestrictionData.createEmptyRestrictionData()
 
     override fun startObserveRestrictions() {

@@ -904,14 +904,17 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
     }
 
     /**
-     * Each call appends a new active CDN and never deactivates older ones, so getCurrentCdn
-     * returns the first active entry in the list.
+     * Each call appends a new active CDN after deactivating older ones, so getCurrentCdn returns
+     * the newest entry.
      */
     private void presetCdnList(SourceInfo sourceInfo) {
         if (cdnList == null) {
             cdnList = new ArrayList<>();
         }
 
+        for (Cdn cdn : cdnList) {
+            cdn.setActive(false);
+        }
         final Cdn id = new Cdn(sourceInfo);
         id.setActive(true);
         cdnList.add(id);

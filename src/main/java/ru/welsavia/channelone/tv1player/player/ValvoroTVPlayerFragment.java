@@ -273,9 +273,11 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
                 }
 
                 // The player is restarted on every error in this branch, including an escalation
-                // that set an error flag. The only exception is when markSteamsAsNotWorked removed
-                // the player, which leaves mValvoroTVPlayer null before this call.
-                restartPlayer();
+                // that set an error flag, unless markSteamsAsNotWorked removed the player and
+                // showed the final error dialog.
+                if (mValvoroTVPlayer != null) {
+                    restartPlayer();
+                }
             }
         }
 
@@ -834,6 +836,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
                     // still removed, so no retry follows.
                     if (uiBarSize.getNavigationBarHeight() > (view.getRootView().getHeight() / 4)) {
                         /* Skip when the reported navigation bar height is implausibly large. */
+                        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         return;
                     }
 
@@ -1002,6 +1005,9 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
                     secondaryApiErrorListener.onSecondaryApiError(method, errorMsg);
                 }
             };
+            if (epgProvider != null) {
+                epgProvider.releaseEpgProvider();
+            }
             epgProvider = new EpgProvider(epgUrl, epgApiListener);
         }
     }

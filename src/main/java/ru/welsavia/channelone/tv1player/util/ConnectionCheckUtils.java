@@ -8,9 +8,9 @@ import ru.welsavia.channelone.tv1player.ValvoroSDK;
 public class ConnectionCheckUtils {
 
     /**
-     * Wi-Fi takes priority over mobile. If the network lookup throws, for example when a network
-     * type is missing and getNetworkInfo returns null, the result so far is kept, which may give
-     * "unknown".
+     * Wi-Fi takes priority over mobile and is looked up first. If the network lookup throws, for
+     * example when a network type is missing and getNetworkInfo returns null, the result so far is
+     * kept, so a device without a mobile radio still reports its Wi-Fi.
      */
     public static String checkConnection() {
         boolean mobileConnect = false;
@@ -19,8 +19,8 @@ public class ConnectionCheckUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) ValvoroSDK.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             try {
-                mobileConnect = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
                 wifiConnect = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+                mobileConnect = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
             } catch (Exception e) {
                 Loggi.e("Check connection error: ", e);
             }

@@ -116,18 +116,15 @@ public class Loggi {
         }
     }
 
-    /**
-     * These Throwable overloads of e write at warning level through Log.w, not Log.e.
-     */
     public static void e(String msg, Throwable tr) {
         if (isEnabled()) {
-            Log.w(getTag(), msg, tr);
+            Log.e(getTag(), msg, tr);
         }
     }
 
     public static void e(String tag, String msg, Throwable tr) {
         if (isEnabled()) {
-            Log.w(getTag(tag), msg, tr);
+            Log.e(getTag(tag), msg, tr);
         }
     }
 }

@@ -6,8 +6,7 @@ import ru.welsavia.channelone.tv1player.player.model.VideoType
 
 /**
  * Gson-deserialized remote player config; every field may be null, so the getters below supply the
- * defaults. Gson bypasses Kotlin constructors, so the default of 30 on midrollOnStartTimeoutSec
- * need not apply when the key is absent.
+ * defaults, 30 for midrollOnStartTimeoutSec among them.
  */
 data class RemoteConfig(
     @SerializedName("timezone_api_url") val timeZoneApiUrl: String?,
@@ -47,8 +46,12 @@ data class RemoteConfig(
     @SerializedName("epg_api_url") private val _epgUrl: String?,
     @SerializedName("enable_tns_heartbeat_during_ads") private val _enableTnsHeartbeatDuringAds: Boolean?,
     @SerializedName("timezone") val defaultTimezone: String?,
-    @SerializedName("midroll_on_start_timeout_sec") val midrollOnStartTimeoutSec: Int = 30,
+    @SerializedName("midroll_on_start_timeout_sec") private val _midrollOnStartTimeoutSec: Int?,
 ) {
+
+    // Gson bypasses constructor defaults, so the default is given here.
+    val midrollOnStartTimeoutSec: Int
+        get() = _midrollOnStartTimeoutSec ?: 30
 
     // Seconds to milliseconds, with a missing value treated as 0; 3 seconds gives 3000.
     fun getPauseRollDelay() =

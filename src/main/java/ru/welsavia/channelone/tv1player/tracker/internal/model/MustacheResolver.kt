@@ -116,9 +116,9 @@ internal class MustacheResolver {
     private fun initCurrentRequestMustaches() {
         // Run initialisation ids
         deviceDependentlyMustaches[EVENT_TS] = currentUserTime
-        // An advertising id already in the map is kept; otherwise the current one is fetched, or
-        // an empty string when none is available.
-        val consId = deviceDependentlyMustaches[ADV_ID] ?: advId ?: ""
+        // A non-empty advertising id already in the map is kept; otherwise the current one is
+        // fetched, or an empty string when none is available yet.
+        val consId = deviceDependentlyMustaches[ADV_ID]?.takeIf { it.isNotEmpty() } ?: advId ?: ""
         deviceDependentlyMustaches[ADV_ID] = consId
         deviceDependentlyMustaches[INSTANT_RAND_U32INT] = randomU32Int.toString()
 
