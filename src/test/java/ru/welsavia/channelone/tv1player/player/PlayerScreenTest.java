@@ -55,6 +55,7 @@ public class PlayerScreenTest {
     public final LocalServerRule server = new LocalServerRule();
 
     private FragmentActivity activity;
+    private ActivityController<ValvoroActivity> controller;
     /** The host listener's calls by method name. */
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private ValvoroTvPlayerApi player;
@@ -68,7 +69,7 @@ public class PlayerScreenTest {
     private void start(String configUrl) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValvoroActivity.class)
                 .putExtra("title", "Playback").putExtra("stream", configUrl);
-        ActivityController<ValvoroActivity> controller = Robolectric.buildActivity(ValvoroActivity.class, intent).create();
+        controller = Robolectric.buildActivity(ValvoroActivity.class, intent).create();
         activity = controller.get();
         // the fragment the activity put in, before it starts (and asks for its config)
         activity.getSupportFragmentManager().executePendingTransactions();
@@ -186,6 +187,16 @@ public class PlayerScreenTest {
         view.findViewById(R.id.positive_action).performClick();
         assertTrue(player.getQuality() instanceof Quality.High);
         assertEquals(1, calls("onQualityClick"));
+    }
+
+    @Test
+    public void screenShowingTheQualityDialogCanBeRecreated() throws Exception {
+        startPlaying(LIVE);
+        activity.findViewById(R.id.qualityButton).performClick();
+        dialog();
+        controller.recreate();
+        assertTrue(controller.get().getSupportFragmentManager()
+                .findFragmentById(ru.lanvonix.android.tvonline.R.id.container) instanceof ValvoroTVPlayerFragment);
     }
 
     @Test
