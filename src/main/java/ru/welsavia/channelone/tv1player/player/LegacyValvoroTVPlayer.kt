@@ -185,20 +185,21 @@ class LegacyValvoroTVPlayer(
                             }
                         } else if (ad.info is NoBanner) {
                             Loggi.w(ad.placementType.toString() + " ad is nobanner")
-                            if (ad.placementType == 882) nextPostRollIfNeed() else nextPreRollIfNeed(autoPlaybackStream)
+                            if (ad.placementType != 882) nextPreRollIfNeed(autoPlaybackStream) else if (mMainVideoPlaybackCompleted) nextPostRollIfNeed()
                         }
                     }
 
                     override fun onAdError(ad: Ad, t: Throwable) {
                         // Errors from this shared manager are counted as pre-roll errors unless
-                        // the placement type is 882 (post-roll), and that roll's chain moves on.
+                        // the placement type is 882 (post-roll). A post-roll moves its own chain
+                        // on once the main video has finished, as a loaded one is shown only then.
                         val placementType =
                         if (ad.placementType == 882)
                             AdType.POSTROLL
                         else
                             AdType.PREROLL
                         trackCreativeError(placementType, t)
-                        if (ad.placementType == 882) nextPostRollIfNeed() else nextPreRollIfNeed(autoPlaybackStream)
+                        if (ad.placementType != 882) nextPreRollIfNeed(autoPlaybackStream) else if (mMainVideoPlaybackCompleted) nextPostRollIfNeed()
                     }
                 }, object : AdRequestListener {
                     override fun onVastRequested() {

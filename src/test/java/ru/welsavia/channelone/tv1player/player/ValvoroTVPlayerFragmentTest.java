@@ -3,10 +3,14 @@ package ru.welsavia.channelone.tv1player.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -75,6 +79,20 @@ public class ValvoroTVPlayerFragmentTest {
         String hls = "GET http://cdn.example/live/one.m3u8?s=abc";
         String mpd = "GET http://cdn.example/live/one.mpd?q=1&s=abc";
         assertEquals(List.of(hls, hls, mpd, mpd), requestsTo("cdn.example"));
+    }
+
+    @Test
+    public void eighteenthPlaybackErrorInARowShowsTheStreamErrorWithNoPlayerBehindIt() throws Exception {
+        builder.setCdnDomain("cdn.example");
+        start("http://player.example/errors.json");
+
+        // every sixth error escalates, and the third escalation removes the player; the queue
+        // (12 tries of each source) still holds sources then
+        assertTrue(dialogText("content").endsWith(" (6000)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(18, requestsTo("cdn.example").size());
     }
 
     @Test
