@@ -920,9 +920,8 @@ class LegacyValvoroTVPlayer(
             completionCallbacksListener.onPostRollError()
             return
         }
-        // The index is not checked against the list size. If mPostRollPosition is at or past the
-        // end of mAdPostRolls, get throws.
-        val currentAd = mAdPostRolls?.get(mPostRollPosition)
+        // A position at or past the end of mAdPostRolls gives null, an invalid post-roll.
+        val currentAd = mAdPostRolls?.getOrNull(mPostRollPosition)
         // The position is moved past an invalid post-roll without checking it against the list
         // size. The next load then calls showPostRoll again at the new position.
         if (!isAdValid(currentAd, mPostRollPosition, 882)) {
