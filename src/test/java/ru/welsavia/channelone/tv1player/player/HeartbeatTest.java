@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.time.Duration;
 
@@ -38,9 +39,11 @@ public class HeartbeatTest {
         HeartbeatTracker heartbeats = new HeartbeatTracker(
                 new ValvoroStatisticTracker(TrackingConfigMapper.mapConfigToInfo(configuration.getTracking())));
 
+        long start = SystemClock.uptimeMillis();
         heartbeats.startHeartbeat();
         SdkTestSupport.waitFor("the first heartbeat", () -> beats() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        // waitFor moves the clock while the request is on its way: go on to 100 ms before the second beat.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 4900 - SystemClock.uptimeMillis()));
         Thread.sleep(300);
         assertEquals(1, beats());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
