@@ -37,11 +37,11 @@ public class App extends Application {
     private FirebaseAnalytics analytics;
     private Retrofit mRetrofit;
 
-    private static ITV ITV;
+    private static ITV itv;
     private static ITV adInterface;
 
     public static ITV getITV() {
-        return ITV;
+        return itv;
     }
 
     public static ITV getAdInterface() {
@@ -100,9 +100,9 @@ public class App extends Application {
                     .baseUrl(getString(R.string.ad_url))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            // Both services come from the same Retrofit and base URL, so ITV and adInterface call
+            // Both services come from the same Retrofit and base URL, so itv and adInterface call
             // the same endpoints.
-            ITV = mRetrofit.create(ITV.class);
+            itv = mRetrofit.create(ITV.class);
             adInterface = mRetrofit.create(ITV.class);
             MobileAds.initialize(this, getString(R.string.app_id));
             // Timers count on the main looper, so onFinish runs on the main thread where

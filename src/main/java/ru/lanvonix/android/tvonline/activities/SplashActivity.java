@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<ListFull> call, @NonNull Response<ListFull> response) {
                 // A non-2xx response has no body; like an empty list it shows no ad and moves on.
-                final List<FullAd> arrayList = response.body() != null ? response.body().getListRadioStation() : null;
+                final List<FullAd> arrayList = response.body() != null ? response.body().getList() : null;
                 progressBar.setVisibility(View.VISIBLE);
                 if (arrayList != null && arrayList.size() > 0) {
                     Glide.with(context).load(arrayList.get(0).getImg()).into(img);

@@ -86,10 +86,10 @@ public class ListITVFragmentView extends Fragment implements OnBackPressedListen
     }
 
     @Override
-    public void clickItemAdapter(String title, String stream, boolean isVeterina) {
+    public void clickItemAdapter(String title, String stream, boolean isVetrina) {
 
         Intent intent;
-        if (isVeterina){
+        if (isVetrina){
             intent = new Intent(getActivity(), ValvoroActivity.class);
 
         }else {

@@ -12,9 +12,9 @@ public class ListFull {
      */
     @SerializedName("items")
     @Expose
-    private List<FullAd> listRadioStation;
+    private List<FullAd> list;
 
-    public List<FullAd> getListRadioStation() {
-        return listRadioStation;
+    public List<FullAd> getList() {
+        return list;
     }
 }

@@ -9,11 +9,11 @@ import ru.lanvonix.android.tvonline.interfaces.PresenterInterface;
 import ru.lanvonix.android.tvonline.models.TVModel;
 
 public class TVListPresenter implements PresenterInterface {
-    private ITVListView ITVListView;
+    private ITVListView view;
     private TVRepository repository;
 
-    public TVListPresenter(ITVListView ITVListView, TVRepository repository) {
-        this.ITVListView = ITVListView;
+    public TVListPresenter(ITVListView view, TVRepository repository) {
+        this.view = view;
         this.repository = repository;
         // The repository is asked for channels while the constructor is still running, so both
         // fields must be assigned first; a callback to setListTV or error uses the view field.
@@ -25,16 +25,16 @@ public class TVListPresenter implements PresenterInterface {
     public void setListTV(List<TVModel> listTV) {
         // A new adapter is built on every delivered list and it holds this presenter.
         TVAdapter adapter = new TVAdapter(listTV, this);
-        ITVListView.setAdapter(adapter);
+        view.setAdapter(adapter);
     }
 
     @Override
-    public void openTV(String id, String url, boolean isFav) {
-        ITVListView.clickItemAdapter(id, url, isFav);
+    public void openTV(String tvTitle, String tvStream, boolean isVetrina) {
+        view.clickItemAdapter(tvTitle, tvStream, isVetrina);
     }
 
     @Override
     public void error() {
-        ITVListView.error();
+        view.error();
     }
 }
