@@ -60,8 +60,7 @@ public class App extends Application {
 
                     @Override
                     public void onFailure(@NonNull Call<StartWindowModel> call, @NonNull Throwable t) {
-                        String what = App.class.getSimpleName();
-                        Log.e(what, t.getMessage());
+                        Log.e(App.class.getSimpleName(), t.getMessage());
                     }
                 });
     }

@@ -101,7 +101,7 @@ public class TVActivity extends BaseActivity {
         // Reset when the client is made and when a page starts; an error of the page itself keeps
         // the player hidden until the next page.
         isSuccessLoad = true;
-        WebViewClient client = new WebViewClient() {
+        return new WebViewClient() {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
@@ -142,7 +142,6 @@ public class TVActivity extends BaseActivity {
                 isSuccessLoad = true;
             }
         };
-        return client;
     }
 
     private void sentAnalytics() {

@@ -118,12 +118,11 @@ public class ValvoroActivity extends BaseActivity {
     private void initAd(){
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        AdView mAdView = this.mAdView;
-        this.mAdView.setAdListener(new AdListener() {
+        mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
-                ValvoroActivity.this.mAdView.setVisibility(View.VISIBLE);
+                mAdView.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -46,8 +46,7 @@ public class TVAdapter extends RecyclerView.Adapter<TVAdapter.TVViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull TVViewHolder holder, int position) {
-        final TVModel tvModel = getItem(position);
-        holder.bind(tvModel);
+        holder.bind(getItem(position));
     }
 
     /**
