@@ -24,9 +24,9 @@ class HssAdModel(
      */
     private fun createBasicRollDescription(roll: Roll?): BasicRollDescription {
         val urls: List<String> = roll?.urls ?: emptyList()
-        val promoURLs: String? = roll?.promo
+        val promoUrl: String? = roll?.promo
 
-        return BasicRollDescription(rollData = BasicRoll(urls, promoURLs))
+        return BasicRollDescription(rollData = BasicRoll(urls, promoUrl))
     }
 
     /**
@@ -37,7 +37,7 @@ class HssAdModel(
                                             rollType: RollType,
                                             limit: Int): PointedRollDescription {
         val urls: List<String> = roll?.urls ?: emptyList()
-        val promoURLs: String? = roll?.promo
+        val promoUrl: String? = roll?.promo
         // Without advPoints, or with no entry of this type, the list is empty even when the roll
         // has URLs.
         val pointedRolls: List<PointedRoll> = this.advPoints
@@ -46,7 +46,7 @@ class HssAdModel(
                 PointedRoll(
                     urls = urls,
                     point = it.point,
-                    promoUrl = promoURLs,
+                    promoUrl = promoUrl,
                     placeholders = it.placeholders?.map ?: emptyMap()
                 )
             } ?: emptyList()
