@@ -15,14 +15,14 @@ internal fun String.timeInterval(): Double? {
         return null
     }
     val factors = doubleArrayOf(1.0, 60.0, 3600.0)
-    val timeInterval = this.split(":").reversed()
-    if (timeInterval.size > 3) {
+    val parts = this.split(":").reversed()
+    if (parts.size > 3) {
         return 0.0
     }
 
     try {
         var sum = 0.0
-        timeInterval.forEachIndexed { i, item ->
+        parts.forEachIndexed { i, item ->
             sum += item.toDouble() * factors[i]
         }
         return sum
