@@ -42,8 +42,7 @@ class VAST(node: Node) {
             val builder = factory.newDocumentBuilder()
             // External entities and DTDs always resolve to empty content
             builder.setEntityResolver { _, _ -> InputSource(StringReader("")) }
-            val xmlStringReader = StringReader(xmlString)
-            val document = builder.parse(InputSource(xmlStringReader))
+            val document = builder.parse(InputSource(StringReader(xmlString)))
             // The root element is the VAST root, whatever comments or processing instructions
             // come before it.
             return VAST(document.documentElement)
@@ -52,8 +51,7 @@ class VAST(node: Node) {
 
     init {
 
-        val vastVersionAttr = node.atXPath("@version")
-        version = vastVersionAttr?.number ?: 0.0
+        version = node.atXPath("@version")?.number ?: 0.0
 
         pods = mutableListOf()
         // Ads carrying a sequence attribute form pods; those without one go to the ads list below,
@@ -61,8 +59,7 @@ class VAST(node: Node) {
         val podEls = node.xpath("Ad[@sequence]")
         for (podEl in podEls) {
             val ad = Ad.create(podEl) ?: continue
-            val sequenceAttr = podEl.atXPath("@sequence")
-            pods.add(Pair(sequenceAttr?.text(), ad))
+            pods.add(Pair(podEl.atXPath("@sequence")?.text(), ad))
         }
         ads = node.xpath("Ad[not(@sequence)]").mapNotNull { Ad.create(it) }.toMutableList()
     }

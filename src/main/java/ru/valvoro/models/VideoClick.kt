@@ -16,7 +16,6 @@ class VideoClick(node: Node) {
     }
 
     init {
-        node.text()
         // Node name "ClickTracking" becomes "tracking"; an unmatched name makes valueOf throw
         // IllegalArgumentException.
         type = ClickType.valueOf(
