@@ -73,24 +73,24 @@ public class AdManager {
             Context context,
             boolean adSendCookies,
             String adfoxGetIdUrl,
-            String apiBaseUrl
+            String userAgent
     ) {
         mContext = context.getApplicationContext();
         mAdSendCookies = adSendCookies;
         mAdfoxGetIdUrl = adfoxGetIdUrl;
-        mUserAgent = apiBaseUrl;
-        adApi = RetrofitXmlClient.getClient(mContext, mAdSendCookies, apiBaseUrl)
+        mUserAgent = userAgent;
+        adApi = RetrofitXmlClient.getClient(mContext, mAdSendCookies, userAgent)
                 .create(AdApi.class);
     }
 
     /**
      * Must precede start(); ads are loaded in the order they are added.
      */
-    public Ad addNewEmptyAd(int method, String url) {
+    public Ad addNewEmptyAd(int placementType, String url) {
         if (wasStarted) {
             throw new IllegalStateException("This method can be called only before the start() method call.");
         }
-        Ad ad = Ad.newEmptyAd(method, url, this, mAdLogNumberGenerator.incrementAndGet());
+        Ad ad = Ad.newEmptyAd(placementType, url, this, mAdLogNumberGenerator.incrementAndGet());
         mAdsSequence.add(ad);
         return ad;
     }
@@ -399,7 +399,7 @@ public class AdManager {
         public void onReceive(Context context, Intent intent) {
             if (ACTION_BROADCAST_IMPRESSION_TRACKED.equals(intent.getAction())) {
                 // 662 - код ошибки отправки показа от TrackingService
-                if (662 == getResultCode()) {
+                if (TrackingService.TRACKING_RESULT_ERROR == getResultCode()) {
                     mErrorsCount++;
                     if (mErrorsCount == mImpressionsCount) {
                         onImpressionTracked();
