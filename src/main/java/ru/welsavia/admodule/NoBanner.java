@@ -7,6 +7,6 @@ public class NoBanner implements Ad.AdInfo {
 
     @Override
     public int getType() {
-        return -1;
+        return TYPE_NO_BANNER;
     }
 }

@@ -14,11 +14,6 @@ import ru.welsavia.admodule.tracking.Tracking;
  */
 public class VideoAdInfo extends WrappableAdInfo {
 
-    /**
-     * Type code that getType() returns for every received ad.
-     */
-    private static final int UNTYPE_RECEIVED_AD = 991;
-
     private String mId;
     private List<AdSource> mAddSources;
     private int mStartTime, mSkipTime, mCloseTime;
@@ -114,7 +109,7 @@ public class VideoAdInfo extends WrappableAdInfo {
 
     @Override
     public int getType() {
-        return UNTYPE_RECEIVED_AD;
+        return TYPE_LINEAR_VIDEO;
     }
 
     public List<AdSource> getAddSources() {
