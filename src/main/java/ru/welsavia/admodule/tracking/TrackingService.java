@@ -66,14 +66,14 @@ public class TrackingService extends IntentService {
       // URLs that do not start with "http" (this also covers "https") are not requested; they are
       // reported as errors at once.
       if (trackingHolder.trackingUrl.startsWith(BASE_URL_START)) {
-        TrackingApi trackingDom4jApiService = RetrofitXmlClient
+        TrackingApi trackingApi = RetrofitXmlClient
             .getClient(getApplicationContext(),
                 trackingHolder.trackerSendCookies,
                 trackingHolder.userAgent)
             .create(TrackingApi.class);
         // The request is asynchronous, so onHandleIntent returns before it completes. The result
         // reaches the caller only through the pending broadcast.
-        trackingDom4jApiService.trackRequest(trackingHolder.trackingUrl)
+        trackingApi.trackRequest(trackingHolder.trackingUrl)
             .enqueue(new Callback<ResponseBody>() {
               @Override
               public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -120,7 +120,7 @@ public class TrackingService extends IntentService {
           intent.getStringExtra(EXTRA_USER_AGENT),
           intent.getStringExtra(EXTRA_TRACKING_URL).replaceAll("\\s", ""),
           intent.getStringExtra(EXTRA_TRACKING_TYPE),
-          (PendingIntent) intent.getParcelableExtra(EXTRA_PENDING_BROADCAST),
+          intent.getParcelableExtra(EXTRA_PENDING_BROADCAST),
           intent.getBooleanExtra(EXTRA_TRACKING_SEND_COOKIES, false)
       );
     }
