@@ -87,7 +87,7 @@ class LegacyValvoroTVPlayer(
             // of adding to them.
             mAdPreRolls?.clear()
             for (url in preRollUrls) {
-                mAdPreRolls?.add(mAdManager?.addNewEmptyAd(881, url))
+                mAdPreRolls?.add(mAdManager?.addNewEmptyAd(Ad.AD_PLACEMENT_TYPE_PREROLL, url))
             }
             success = true
         }
@@ -97,7 +97,7 @@ class LegacyValvoroTVPlayer(
             }
             mAdPostRolls?.clear()
             for (url in it) {
-                mAdPostRolls?.add(mAdManager?.addNewEmptyAd(882, url))
+                mAdPostRolls?.add(mAdManager?.addNewEmptyAd(Ad.AD_PLACEMENT_TYPE_POSTROLL, url))
             }
             success = true
         }
@@ -114,7 +114,7 @@ class LegacyValvoroTVPlayer(
             }
             mAdPauseRolls?.clear()
             for (url in it) {
-                mAdPauseRolls?.add(mAdPauseRollManager?.addNewEmptyAd(883, url))
+                mAdPauseRolls?.add(mAdPauseRollManager?.addNewEmptyAd(Ad.AD_PLACEMENT_TYPE_PAUSEROLL, url))
             }
         }
     }
@@ -130,7 +130,7 @@ class LegacyValvoroTVPlayer(
             }
             mAdMidRolls?.clear()
             for (url in it) {
-                mAdMidRolls?.add(mAdMidRollManager?.addNewEmptyAd(884, url))
+                mAdMidRolls?.add(mAdMidRollManager?.addNewEmptyAd(Ad.AD_PLACEMENT_TYPE_MIDROLL, url))
             }
         }
     }
@@ -170,7 +170,7 @@ class LegacyValvoroTVPlayer(
                 mAdManager?.start(object : AdManagerListener {
                     override fun onAdLoaded(ad: Ad) {
                         if (ad.info is VideoAdInfo) {
-                            if (ad.placementType == 881) {
+                            if (ad.placementType == Ad.AD_PLACEMENT_TYPE_PREROLL) {
                                 mAdVideoPanel.show()
                                 mAdVideoPanel.showLoading()
                                 showPreRoll(autoPlaybackStream)
@@ -178,14 +178,14 @@ class LegacyValvoroTVPlayer(
                             // Post-roll ads come from the same manager as pre-rolls. They are
                             // shown only after the main video has finished, and a post-roll that
                             // loads earlier is ignored here.
-                            if (ad.placementType == 882 && mMainVideoPlaybackCompleted) {
+                            if (ad.placementType == Ad.AD_PLACEMENT_TYPE_POSTROLL && mMainVideoPlaybackCompleted) {
                                 mAdVideoPanel.show()
                                 mAdVideoPanel.showLoading()
                                 showPostRoll()
                             }
                         } else if (ad.info is NoBanner) {
                             Loggi.w(ad.placementType.toString() + " ad is nobanner")
-                            if (ad.placementType != 882) nextPreRollIfNeed(autoPlaybackStream) else if (mMainVideoPlaybackCompleted) nextPostRollIfNeed()
+                            if (ad.placementType != Ad.AD_PLACEMENT_TYPE_POSTROLL) nextPreRollIfNeed(autoPlaybackStream) else if (mMainVideoPlaybackCompleted) nextPostRollIfNeed()
                         }
                     }
 
@@ -193,13 +193,13 @@ class LegacyValvoroTVPlayer(
                         // Errors from this shared manager are counted as pre-roll errors unless
                         // the placement type is 882 (post-roll). A post-roll moves its own chain
                         // on once the main video has finished, as a loaded one is shown only then.
-                        val placementType =
-                        if (ad.placementType == 882)
+                        val adType =
+                        if (ad.placementType == Ad.AD_PLACEMENT_TYPE_POSTROLL)
                             AdType.POSTROLL
                         else
                             AdType.PREROLL
-                        trackCreativeError(placementType, t)
-                        if (ad.placementType != 882) nextPreRollIfNeed(autoPlaybackStream) else if (mMainVideoPlaybackCompleted) nextPostRollIfNeed()
+                        trackCreativeError(adType, t)
+                        if (ad.placementType != Ad.AD_PLACEMENT_TYPE_POSTROLL) nextPreRollIfNeed(autoPlaybackStream) else if (mMainVideoPlaybackCompleted) nextPostRollIfNeed()
                     }
                 }, object : AdRequestListener {
                     override fun onVastRequested() {
@@ -242,7 +242,7 @@ class LegacyValvoroTVPlayer(
         // main video.
         val currentAd = mAdPreRolls?.getOrNull(mPreRollPosition)
         if (mAdPreRolls != null && mPreRollPosition < (mAdPreRolls?.size ?: 0)) {
-            if (!isAdValid(currentAd, mPreRollPosition, 881)) {
+            if (!isAdValid(currentAd, mPreRollPosition, Ad.AD_PLACEMENT_TYPE_PREROLL)) {
                 nextPreRollIfNeed(autoPlaybackMainVideo)
                 return
             }
@@ -399,7 +399,7 @@ class LegacyValvoroTVPlayer(
                     manager.start(object : AdManagerListener {
                         override fun onAdLoaded(ad: Ad) {
                             if (ad.info is VideoAdInfo) {
-                                if (ad.placementType == 884) {
+                                if (ad.placementType == Ad.AD_PLACEMENT_TYPE_MIDROLL) {
                                     mAdVideoPanel.show()
                                     mAdVideoPanel.showLoading()
                                     showMidRoll(duration)
@@ -429,7 +429,7 @@ class LegacyValvoroTVPlayer(
         Loggi.d(TAG, "show mid-roll:$mMidRollPosition")
         if (mAdMidRolls != null && mMidRollPosition < (mAdMidRolls?.size ?: 0)) {
             val currentAd = mAdMidRolls?.get(mMidRollPosition)
-            if (!isAdValid(currentAd, mMidRollPosition, 884)) {
+            if (!isAdValid(currentAd, mMidRollPosition, Ad.AD_PLACEMENT_TYPE_MIDROLL)) {
                 nextMidRollIfNeed()
                 return
             }
@@ -643,7 +643,7 @@ class LegacyValvoroTVPlayer(
                     manager.start(object : AdManagerListener {
                         override fun onAdLoaded(ad: Ad) {
                             if (ad.info is VideoAdInfo) {
-                                if (ad.placementType == 883) {
+                                if (ad.placementType == Ad.AD_PLACEMENT_TYPE_PAUSEROLL) {
                                     mAdVideoPanel.show()
                                     mAdVideoPanel.showLoading()
                                     showPauseRoll()
@@ -688,7 +688,7 @@ class LegacyValvoroTVPlayer(
         Loggi.d(TAG, "show pause-roll:$mPauseRollPosition")
         if (mAdPauseRolls != null && mPauseRollPosition < (mAdPauseRolls?.size ?: 0)) {
             val currentAd = mAdPauseRolls?.get(mPauseRollPosition)
-            if (!isAdValid(currentAd, mPauseRollPosition, 883)) {
+            if (!isAdValid(currentAd, mPauseRollPosition, Ad.AD_PLACEMENT_TYPE_PAUSEROLL)) {
                 nextPauseRollIfNeed()
                 return
             }
@@ -874,7 +874,7 @@ class LegacyValvoroTVPlayer(
                     manager.start(object : AdManagerListener {
                         override fun onAdLoaded(ad: Ad) {
                             if (ad.info is VideoAdInfo) {
-                                if (ad.placementType == 882 && mMainVideoPlaybackCompleted) {
+                                if (ad.placementType == Ad.AD_PLACEMENT_TYPE_POSTROLL && mMainVideoPlaybackCompleted) {
                                     showPostRoll()
                                 }
                             } else if (ad.info is NoBanner) {
@@ -924,7 +924,7 @@ class LegacyValvoroTVPlayer(
         val currentAd = mAdPostRolls?.getOrNull(mPostRollPosition)
         // The position is moved past an invalid post-roll without checking it against the list
         // size. The next load then calls showPostRoll again at the new position.
-        if (!isAdValid(currentAd, mPostRollPosition, 882)) {
+        if (!isAdValid(currentAd, mPostRollPosition, Ad.AD_PLACEMENT_TYPE_POSTROLL)) {
             mPostRollPosition++
             mAdManager?.loadNextAd()
             return
@@ -1050,12 +1050,11 @@ class LegacyValvoroTVPlayer(
      * type is used only to label the log message.
      */
     private fun isAdValid(currentAd: Ad?, position: Int, placementType: Int): Boolean {
-        // placement types: 881 pre-roll, 882 post-roll, 883 pause-roll, 884 mid-roll
         val adType = when (placementType) {
-            881 -> "PreRoll"
-            883 -> "PauseRoll"
-            884 -> "MidRoll"
-            882 -> "PostRoll"
+            Ad.AD_PLACEMENT_TYPE_PREROLL -> "PreRoll"
+            Ad.AD_PLACEMENT_TYPE_PAUSEROLL -> "PauseRoll"
+            Ad.AD_PLACEMENT_TYPE_MIDROLL -> "MidRoll"
+            Ad.AD_PLACEMENT_TYPE_POSTROLL -> "PostRoll"
             else -> "Unknown"
         }
         if (currentAd == null) {
