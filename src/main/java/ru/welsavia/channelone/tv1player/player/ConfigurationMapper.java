@@ -14,7 +14,7 @@ final class ConfigurationMapper {
     static void initDeviceType(Bundle arguments, PlayerConfiguration configuration) {
         if (arguments != null) {
             configuration.isTv(
-                    arguments.getBoolean("arg_is_tv", false)
+                    arguments.getBoolean(PlayerFragmentArguments.ARG_IS_TV, false)
             );
         }
     }
@@ -29,9 +29,9 @@ final class ConfigurationMapper {
         if (arguments != null) {
             // Layout resource ids can be overridden by the caller; otherwise the bundled layouts
             // are used.
-            playerConfiguration.setResLiveStreamControls(arguments.getInt("arg_res_live_stream_controls",
+            playerConfiguration.setResLiveStreamControls(arguments.getInt(PlayerFragmentArguments.ARG_RES_LIVE_STREAM_CONTROLS,
                     R.layout.layout_live_stream_controls));
-            playerConfiguration.setResAdControls(arguments.getInt("arg_res_ad_controls",
+            playerConfiguration.setResAdControls(arguments.getInt(PlayerFragmentArguments.ARG_RES_AD_CONTROLS,
                     R.layout.layout_ad_controls));
         }
     }
@@ -47,24 +47,24 @@ final class ConfigurationMapper {
 
             // Defaults to true when the argument is absent.
             playerConfiguration.setCloseActivityWhenNegative(
-                    arguments.getBoolean("arg_close_activity_when_negative", true)
+                    arguments.getBoolean(PlayerFragmentArguments.ARG_CLOSE_ACTIVITY_WHEN_NEGATIVE, true)
             );
 
             // A null timezone or CDN domain means the caller chose none.
             playerConfiguration.setClientSelectedTimezone(
-                    arguments.getString("arg_timezone", null)
+                    arguments.getString(PlayerFragmentArguments.ARG_TIMEZONE, null)
             );
 
             playerConfiguration.setBackgroundColor(
-                    arguments.getInt("arg_background_color", Color.BLACK)
+                    arguments.getInt(PlayerFragmentArguments.ARG_BACKGROUND_COLOR, Color.BLACK)
             );
 
             playerConfiguration.setCdnDomain(
-                    arguments.getString("cdn_domain", null)
+                    arguments.getString(PlayerFragmentArguments.ARG_CDN_DOMAIN, null)
             );
             // Unlike the other keys, cdn_domain and is_logo_visible have no arg_ prefix, so
             // callers must use these exact names.
-            playerConfiguration.setLogoVisible(arguments.getBoolean("is_logo_visible", true));
+            playerConfiguration.setLogoVisible(arguments.getBoolean(PlayerFragmentArguments.ARG_IS_LOGO_VISIBLE, true));
         }
     }
 }

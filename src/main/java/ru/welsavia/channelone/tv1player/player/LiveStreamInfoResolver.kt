@@ -15,7 +15,7 @@ import ru.welsavia.channelone.tv1player.util.Loggi
 class LiveStreamInfoResolver @JvmOverloads constructor(
     private val liveStreamInfo: LiveStreamInfo,
     private val srcOrder: List<VideoType>,
-    private val maxTriesForOneUrl: Int = 1
+    private val maxTriesForOneUrl: Int = DefaultValues.DEFAULT_URL_MAX_TRIES
 ) {
 
     /**

@@ -451,7 +451,7 @@ public class PlayerConfiguration {
             // Zero means "not set" and falls back to 20000. An explicit 0 from the remote config
             // therefore cannot be kept.
             scheduleRefreshPeriod = remoteConfig.getScheduleRefreshPeriod() != 0 ? remoteConfig.getScheduleRefreshPeriod() :
-                    20000;
+                    DefaultValues.DEFAULT_AD_SCHEDULE_REFRESH_PERIOD;
         }
 
         autoPlaybackAfterResume = remoteConfig.isAutoPlaybackAfterResume();
@@ -459,9 +459,9 @@ public class PlayerConfiguration {
         // A zero timeout from the remote config is replaced by defaults: 10000 for connect and
         // 15000 for read.
         connectTimeout = remoteConfig.getConnectTimeout() != 0 ? remoteConfig.getConnectTimeout() :
-                10000;
+                DefaultValues.DEFAULT_CONNECT_TIMEOUT;
         readTimeout = remoteConfig.getReadTimeout() != 0 ? remoteConfig.getReadTimeout() :
-                15000;
+                DefaultValues.DEFAULT_READ_TIMEOUT;
 
         isShowDebugInfo = remoteConfig.isShowDebugInfo();
 
@@ -482,7 +482,7 @@ public class PlayerConfiguration {
 
         // A null cache time becomes -1, the "not set" marker.
         cacheTimeStream = remoteConfig.getCacheTimeStream() != null ? remoteConfig.getCacheTimeStream() :
-                -1;
+                DefaultValues.DEFAULT_STREAM_CACHE_MARK;
 
         adsSdkType = remoteConfig.getAdsEngine();
 

@@ -167,10 +167,10 @@ object PlayerDataSourceMapper {
     // Periods shorter than 10 s fall back to the 60 s default
     private fun getRestrictionRefreshPeriod(playerConfiguration: PlayerConfiguration?): Long {
         // For example, a configured 5000 ms becomes 60000 ms, while 15000 ms is kept.
-        return if (playerConfiguration != null && playerConfiguration.restrictionsRefreshPeriod >= 10000L) {
+        return if (playerConfiguration != null && playerConfiguration.restrictionsRefreshPeriod >= DefaultValues.MIN_RESTRICTIONS_SCHEDULE_PERIOD) {
             playerConfiguration.restrictionsRefreshPeriod
         } else {
-            60000L
+            DefaultValues.DEFAULT_RESTRICTIONS_SCHEDULE_PERIOD
         }
     }
 }

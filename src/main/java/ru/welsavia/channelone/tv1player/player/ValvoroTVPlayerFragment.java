@@ -265,7 +265,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
                 // For example, errors 1 to 5 only restart the player, and error 6 calls
                 // markSteamsAsNotWorked. That call sets widevineError, then mpegDashError, and on
                 // the third escalation removes the player.
-                if (retryCount >= 5) {
+                if (retryCount >= DefaultValues.ONE_TYPE_STREAM_MAX_ERRORS_COUNT) {
                     retryCount = 0;
                     markSteamsAsNotWorked(null);
                 } else {
@@ -729,7 +729,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
 
         // With no arguments or no URL this falls back to an empty string, which is passed to the
         // request unchanged.
-        String remoteConfigUrl = getArguments() != null ? getArguments().getString("arg_remote_config_url", "") : "";
+        String remoteConfigUrl = getArguments() != null ? getArguments().getString(PlayerFragmentArguments.ARG_REMOTE_CONFIG_URL, "") : "";
 
         Call<JsonRpcResult<Config<RemoteConfig>>> getRemoteConfigCall = RetrofitSimpleClient
                 .getClient()
@@ -892,8 +892,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
             layoutParams.bottomMargin = (Integer) animation.getAnimatedValue();
             view.requestLayout();
         });
-        // The literal 300 here matches DURATION, which the padding animations use.
-        animator.setDuration(300);
+        animator.setDuration(DURATION);
         animator.start();
     }
 

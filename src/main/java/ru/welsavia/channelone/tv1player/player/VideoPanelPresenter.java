@@ -256,7 +256,7 @@ public class VideoPanelPresenter {
      */
     private void startPanelTimer() {
         mHandler.removeCallbacks(mHidePanelTimer);
-        mHandler.postDelayed(mHidePanelTimer, 3000);
+        mHandler.postDelayed(mHidePanelTimer, DefaultValues.HIDE_PANEL_TIME_IN_MILLIS);
     }
 
     private void stopPanelTimer() {

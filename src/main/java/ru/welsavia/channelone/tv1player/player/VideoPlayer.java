@@ -572,9 +572,9 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         if (selectedQuality != null) {
             // Selected bitrates up to 614400 map to the lowest track and above 1228800 to the
             // highest; anything between picks the first track in the middle band.
-            if (selectedQuality.getBitrate() <= 614400) {
+            if (selectedQuality.getBitrate() <= Quality.LOW_QUALITY_BITRATE) {
                 return indexList.size() > 0 ? indexList.get(0) : null;
-            } else if (selectedQuality.getBitrate() > 1228800) {
+            } else if (selectedQuality.getBitrate() > Quality.HIGH_QUALITY_BITRATE) {
                 return indexList.size() > 0 ? indexList.get(indexList.size() - 1) : null;
             }
         }
@@ -585,7 +585,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         for (TrackIndex trackIndex : indexList) {
             // Middle band is 614400 to 1228800 inclusive at the top; with no track in that band
             // the lowest track is chosen.
-            if (trackIndex.getBitrate() > 614400 && trackIndex.getBitrate() <= 1228800) {
+            if (trackIndex.getBitrate() > Quality.LOW_QUALITY_BITRATE && trackIndex.getBitrate() <= Quality.HIGH_QUALITY_BITRATE) {
                 return trackIndex;
             }
         }
@@ -958,27 +958,27 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         DefaultLoadControl loadControl;
         // -1 selects library defaults; any value up to 5000 ms is raised to a fixed 5000 ms
         // maximum so it never falls below the 4000 ms minimum.
-        if (maxBufferTime == -1) {
+        if (maxBufferTime == DefaultValues.DEFAULT_STREAM_CACHE_MARK) {
             Loggi.w(TAG, "Create DEFAULT load control settings");
             loadControl = new DefaultLoadControl();
 
-        } else if(maxBufferTime <= 5_000){
+        } else if(maxBufferTime <= DefaultValues.DEFAULT_VALVORO_MAX_BUFFER_TIME_SIZE){
             Loggi.w(TAG, "Create MINIMUM buffering time load control settings. Min and max buffering time is 5000 ms");
             loadControl = new DefaultLoadControl.Builder()
-                    .setBufferDurationsMs(4000,
-                            5000,
-                            1500,
-                            3000)
+                    .setBufferDurationsMs(DefaultValues.DEFAULT_VALVORO_MIN_BUFFER_TIME_SIZE,
+                            DefaultValues.DEFAULT_VALVORO_MAX_BUFFER_TIME_SIZE,
+                            DefaultValues.DEFAULT_VALVORO_BUFFER_FOR_PLAYBACK,
+                            DefaultValues.DEFAULT_VALVORO_BUFFER_AFTER_REBUFFER)
                     .createDefaultLoadControl();
         } else {
             Loggi.w(TAG, "Create CUSTOM buffering time load control settings. Max buffering time is: " + maxBufferTime);
             // Values above 5000 are used as the maximum buffer; the minimum stays 4000 ms with
             // 1500 ms to start and 3000 ms to resume after a rebuffer.
             loadControl = new DefaultLoadControl.Builder()
-                    .setBufferDurationsMs(4000,
+                    .setBufferDurationsMs(DefaultValues.DEFAULT_VALVORO_MIN_BUFFER_TIME_SIZE,
                             maxBufferTime,
-                            1500,
-                            3000)
+                            DefaultValues.DEFAULT_VALVORO_BUFFER_FOR_PLAYBACK,
+                            DefaultValues.DEFAULT_VALVORO_BUFFER_AFTER_REBUFFER)
                     .createDefaultLoadControl();
         }
         return loadControl;

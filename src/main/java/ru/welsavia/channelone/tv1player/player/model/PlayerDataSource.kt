@@ -2,6 +2,7 @@ package ru.welsavia.channelone.tv1player.player.model
 
 import ru.welsavia.channelone.tv1player.api.model.RestrictionsApiInfo
 import ru.welsavia.channelone.tv1player.entities.DrmInfo
+import ru.welsavia.channelone.tv1player.player.DefaultValues
 import ru.welsavia.channelone.tv1player.util.AdvertInjectionsRepository
 import ru.welsavia.channelone.tv1player.util.PlaybackPosition
 import ru.welsavia.channelone.tv1player.util.RestrictionsRepository
@@ -24,8 +25,8 @@ data class PlayerDataSource @JvmOverloads constructor(
     val adfoxGetIdUrl: String,
     val advertInjectionsRepository: AdvertInjectionsRepository? = null,
     val restrictionsRepository: RestrictionsRepository? = null,
-    val adScheduleRefreshPeriod: Int = 20000,
-    val adMidrollTimeout: Long = 30000,
+    val adScheduleRefreshPeriod: Int = DefaultValues.DEFAULT_AD_SCHEDULE_REFRESH_PERIOD,
+    val adMidrollTimeout: Long = DefaultValues.DEFAULT_MIDROLL_TIMEOUT,
     val geoInfo: GeoInfo = GeoInfo.createEmptyGeoInfo(),
     val restrictionsApiInfo: RestrictionsApiInfo,
     val cacheTimeStream: Int,
