@@ -5,7 +5,7 @@ package ru.welsavia.channelone.tv1player.player;
  */
 interface AdPlayer {
 
-    void tryShowPreRollSlot(boolean isMovie);
+    void tryShowPreRollSlot(boolean autoPlay);
 
     void tryShowPostRollSlot();
 

@@ -111,8 +111,8 @@ public class AdVideoPanelPresenter extends VideoPanelPresenter {
         mVideoInfo = (VideoAdInfo) ad.getInfo();
         mAd = ad;
 
-        // The ad plays from the start with autoplay on, is never live, and passes -1 as the
-        // valvoro id.
+        // The ad plays from the start with autoplay on, keeps the player, and uses the default
+        // buffering.
         super.start(context,
                 SourceInfo.createDifferentVideoSourceData(selectAdvertUrlBasedOnQuality(mVideoInfo.getAddSources())),
                 PlaybackPosition.getEmptyPlaybackPosition(),
@@ -120,7 +120,7 @@ public class AdVideoPanelPresenter extends VideoPanelPresenter {
                 adCallbacksListener,
                 drmInfo,
                 false,
-                -1
+                DefaultValues.DEFAULT_STREAM_CACHE_MARK
         );
 
         // Set only after super.start returns, so a start that throws leaves the presenter
@@ -150,7 +150,7 @@ public class AdVideoPanelPresenter extends VideoPanelPresenter {
     }
 
     @Override
-    public void start(Context context, SourceInfo sourceInfo, PlaybackPosition initialPlaybackPosition, boolean isAutoPlay, VideoPanelPresenter.Callbacks inputCallbacks, DrmInfo drmInfo, boolean isLive, int valvoroId)
+    public void start(Context context, SourceInfo sourceInfo, PlaybackPosition initialPlaybackPosition, boolean isAutoPlay, VideoPanelPresenter.Callbacks inputCallbacks, DrmInfo drmInfo, boolean isRecreatePlayerRequired, int maxBuffering)
             throws IllegalStateException {
         // The generic start is blocked; ads must go through the Ad-based overload.
         throw new IllegalStateException("" + TAG);

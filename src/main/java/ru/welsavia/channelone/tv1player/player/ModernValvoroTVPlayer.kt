@@ -52,10 +52,10 @@ class ModernValvoroTVPlayer(
         // Null entries in a URL list are skipped, and no viewer is created for them.
         val needToPlayOverStream =
             if (preRollUrls != null) {
-                var i = 0
+                var queuedPreRolls = 0
                 preRollUrls.forEach { url ->
                     if (url != null) {
-                        i++
+                        queuedPreRolls++
                         val adSettings: AdSettings = initAdSettings(AdType.PREROLL)
                         val preRollAdViewer = AdViewer(adSettings, url)
                         preRollAdViewers.add(preRollAdViewer)
@@ -63,7 +63,7 @@ class ModernValvoroTVPlayer(
                 }
                 // This returns true only if at least one non-null pre-roll URL was queued. An
                 // empty list, a null list or an all-null list all return false.
-                i != 0
+                queuedPreRolls != 0
             } else {
                 false
             }

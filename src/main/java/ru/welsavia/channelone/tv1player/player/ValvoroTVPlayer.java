@@ -187,7 +187,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
     public abstract void tryShowPreRollSlot(boolean autoPlay);
 
     @Override
-    public abstract void tryShowMidRollSlot(double playedTime);
+    public abstract void tryShowMidRollSlot(double duration);
 
     @Override
     public abstract void tryShowPostRollSlot();
@@ -250,9 +250,9 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
             restrictionsResolver.stopObserveRestrictions();
     }
 
-    private void putTimestampIntoRestrictionObserver(long timestampInSeconds) {
+    private void putTimestampIntoRestrictionObserver(long timestampMs) {
         if (restrictionsResolver != null) {
-            restrictionsResolver.setStreamTimeStamp(timestampInSeconds);
+            restrictionsResolver.setStreamTimeStamp(timestampMs);
         }
     }
 
@@ -403,9 +403,9 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
             mValvoroTrackerCallbacks.streamFail();
     }
 
-    private void putTimestampIntoTracker(long timestampInSeconds) {
+    private void putTimestampIntoTracker(long timestampMs) {
         if (mValvoroTrackerCallbacks != null && mValvoroTrackerCallbacks instanceof ValvoroStatisticTracker) {
-            ((ValvoroStatisticTracker) mValvoroTrackerCallbacks).setActualTimestamp(timestampInSeconds);
+            ((ValvoroStatisticTracker) mValvoroTrackerCallbacks).setActualTimestamp(timestampMs);
         }
     }
 
@@ -915,9 +915,9 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
         for (Cdn cdn : cdnList) {
             cdn.setActive(false);
         }
-        final Cdn id = new Cdn(sourceInfo);
-        id.setActive(true);
-        cdnList.add(id);
+        final Cdn newCdn = new Cdn(sourceInfo);
+        newCdn.setActive(true);
+        cdnList.add(newCdn);
     }
 
     private void initValvoroTrackers(ValvoroStatiscticCallbacks trackerCallbacks) {
@@ -933,7 +933,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
     }
 
     @Override
-    public void showMainVideo(boolean forceAutoplay, boolean isResumeFromRestriction) {
+    public void showMainVideo(boolean forceAutoplay, boolean isRecreatePlayerRequired) {
         Loggi.d(TAG, "show main video");
         completionCallbacksListener.onStartMainVideo();
 
@@ -1098,7 +1098,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
 
                     }
                 },
-                playerDataSource.getDrmInfo(), isResumeFromRestriction, playerDataSource.getCacheTimeStream());
+                playerDataSource.getDrmInfo(), isRecreatePlayerRequired, playerDataSource.getCacheTimeStream());
     }
 
     private void playMainVideo() {
@@ -1362,7 +1362,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                 public void updateSkipTime(int skipButtonOffset, int skipTimerDelay) {
 
                 }
-            }, playerDataSource.getDrmInfo(), false, -1);
+            }, playerDataSource.getDrmInfo(), false, DefaultValues.DEFAULT_STREAM_CACHE_MARK);
         }
     }
 

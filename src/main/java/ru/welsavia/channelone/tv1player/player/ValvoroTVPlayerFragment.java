@@ -898,8 +898,8 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
 
     private void animateRightPadding(int endValue, final View view) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(view.getPaddingRight(), endValue);
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), (int) valueAnimator1.getAnimatedValue(), view.getPaddingBottom());
+        valueAnimator.addUpdateListener(animation -> {
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), (int) animation.getAnimatedValue(), view.getPaddingBottom());
             view.requestLayout();
         });
         valueAnimator.setDuration(DURATION);
@@ -908,8 +908,8 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
 
     private void animateBottomPadding(int endValue, final View view) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(view.getPaddingBottom(), endValue);
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), (int) valueAnimator1.getAnimatedValue());
+        valueAnimator.addUpdateListener(animation -> {
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), (int) animation.getAnimatedValue());
             view.requestLayout();
         });
         valueAnimator.setDuration(DURATION);

@@ -7,7 +7,7 @@ import ru.welsavia.channelone.tv1player.entities.Item;
  */
 public interface ValvoroTVPlayerInternalInterface {
 
-    void showMainVideo(boolean isPlaybackStart, boolean fromPlaylist);
+    void showMainVideo(boolean forceAutoplay, boolean isRecreatePlayerRequired);
 
     void setItem(Item item);
 }

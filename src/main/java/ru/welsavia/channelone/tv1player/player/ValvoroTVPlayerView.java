@@ -17,12 +17,12 @@ import ru.welsavia.channelone.tv1player.tracker.internal.ValvoroStatiscticCallba
  */
 public interface ValvoroTVPlayerView {
     /**
-     * autoPlayAfterLoad decides whether playback begins once loading finishes.
+     * isPlayerHidden tells whether the player starts hidden, so playback pauses once it starts.
      * onCompletionListener receives the completion events.
      */
     void start(PlayerDataSource playerDataSource,
                CompletionCallbacks onCompletionListener,
-               boolean autoPlayAfterLoad,
+               boolean isPlayerHidden,
                ValvoroStatiscticCallbacks valvoroOnBoardingStatiscticCallbacks,
                EpgProvider epgProvider);
 

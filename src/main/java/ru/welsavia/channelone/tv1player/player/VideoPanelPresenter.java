@@ -146,8 +146,8 @@ public class VideoPanelPresenter {
                       boolean autoPlayback,
                       Callbacks callbacks,
                       DrmInfo drmInfo,
-                      boolean playWhenReady,
-                      int currentWindowIndex
+                      boolean isRecreatePlayerRequired,
+                      int maxBuffering
     ) {
 
         Loggi.d(TAG, "Start playing video from video data: [" + sourceInfo + "]");
@@ -176,10 +176,10 @@ public class VideoPanelPresenter {
         try {
             mVideoPlayer.prepareVideo(context,
                     !playbackPosition.isEmpty(),
-                    playWhenReady,
+                    isRecreatePlayerRequired,
                     sourceInfo,
                     drmInfo,
-                    currentWindowIndex);
+                    maxBuffering);
         } catch (Exception e) {
             Loggi.d(TAG, "start() error=" + e.getMessage());
         }

@@ -418,10 +418,10 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         }
     }
     @Override
-    public void seekTo(long miliseconds) {
+    public void seekTo(long milliseconds) {
         if (mExoPlayer != null) {
             try {
-                mExoPlayer.seekTo(miliseconds);
+                mExoPlayer.seekTo(milliseconds);
                 // Seeking is announced as started, and the panel callback repeats the current play
                 // or pause state so controls stay consistent.
                 mOnSeekingListener.OnSeeking(true);

@@ -20,15 +20,16 @@ import ru.welsavia.channelone.tv1player.util.PlaybackPosition;
  */
 public interface VideoPlayerView {
     /**
-     * restoreFromPreviousPosition tells the player a saved position will be applied; autoPlay maps
-     * to playWhenReady; currentWindowIndex selects the starting playlist window.
+     * restoreFromPreviousPosition tells the player a saved position will be applied;
+     * isRecreatePlayerRequired rebuilds the player; maxBuffering is the maximum buffer in ms, or
+     * DEFAULT_STREAM_CACHE_MARK for the library defaults.
      */
     void prepareVideo(Context context,
                       boolean restoreFromPreviousPosition,
-                      boolean autoPlay,
+                      boolean isRecreatePlayerRequired,
                       SourceInfo sourceInfo,
                       DrmInfo drmInfo,
-                      int currentWindowIndex);
+                      int maxBuffering);
 
     void start();
 
