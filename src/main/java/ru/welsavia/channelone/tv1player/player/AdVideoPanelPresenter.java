@@ -153,7 +153,7 @@ public class AdVideoPanelPresenter extends VideoPanelPresenter {
     public void start(Context context, SourceInfo sourceInfo, PlaybackPosition initialPlaybackPosition, boolean isAutoPlay, VideoPanelPresenter.Callbacks inputCallbacks, DrmInfo drmInfo, boolean isRecreatePlayerRequired, int maxBuffering)
             throws IllegalStateException {
         // The generic start is blocked; ads must go through the Ad-based overload.
-        throw new IllegalStateException("" + TAG);
+        throw new IllegalStateException(TAG);
     }
 
     @Override

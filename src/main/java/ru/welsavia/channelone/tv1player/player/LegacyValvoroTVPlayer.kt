@@ -608,11 +608,10 @@ class LegacyValvoroTVPlayer(
             showMainVideo(true, true)
         }
         // re init mid roll ad manager
-        val item = currentItem
         // The mid-roll manager is rebuilt from the current item and the position and budget are
         // reset, so the next break starts again from the first URL. The old manager is replaced
         // here without stop().
-        initMidAdManagers(item.midrollURL)
+        initMidAdManagers(currentItem.midrollURL)
         mMidRollPosition = 0
         midRollInsertDuration = -1.0
         mIsAdPlaying = false
@@ -851,10 +850,9 @@ class LegacyValvoroTVPlayer(
         showMainVideo(autoPlayback, true)
         mPauseRollPosition = 0
         // re init pause roll ad manager
-        val item = currentItem
         // The pause-roll manager is rebuilt the same way, so the next pause starts with a fresh
         // list at position 0.
-        initPauseAdManagers(item.pauseRollURL)
+        initPauseAdManagers(currentItem.pauseRollURL)
         mIsAdPlaying = false
     }
 

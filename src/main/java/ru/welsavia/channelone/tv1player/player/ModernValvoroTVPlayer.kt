@@ -181,8 +181,7 @@ class ModernValvoroTVPlayer(
             if (canPlayMidRoll) {
                 currentAd.playAd().join()
             } else {
-                val message = "MIDROLL duration is $midRollInsertDuration, midroll is skipped"
-                Loggi.w(message)
+                Loggi.w("MIDROLL duration is $midRollInsertDuration, midroll is skipped")
             }
             withContext(Dispatchers.Main) {
                 val nextAd = midRollAdViewers.poll()
@@ -310,8 +309,7 @@ class ModernValvoroTVPlayer(
                 releaseAdManagers()
                 return
             }
-            val message = "PREROLL $ad is start playing"
-            Loggi.w(message)
+            Loggi.w("PREROLL $ad is start playing")
             trackCreativeStart(AdType.PREROLL)
             setTrackerToAdState()
             completionCallbacksListener.onPreRollStarted(ad.ID)

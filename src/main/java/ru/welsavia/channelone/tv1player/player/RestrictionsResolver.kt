@@ -97,7 +97,7 @@ class RestrictionsResolver(
 
     private fun findCurrentRestriction(restrictionData: RestrictionData): Restriction? {
         // Both window bounds are exclusive, and the first matching restriction wins.
-        return restrictionData.restrictions.firstOrNull { it ->
+        return restrictionData.restrictions.firstOrNull {
             it.beginTs < restrictionData.currentTimestamp && restrictionData.currentTimestamp < it.endTs
         }
     }

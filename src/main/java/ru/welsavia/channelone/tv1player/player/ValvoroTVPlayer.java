@@ -290,7 +290,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                     // The midroll is shortened by the time already missed. For example, a slot
                     // starting at 1000 with duration 60, seen at 1020, gets a 40 unit request; at
                     // 1060 or later nothing is shown.
-                    double playedTime = (double) (correctedTimestamp - adSlot.getStartTime());
+                    double playedTime = correctedTimestamp - adSlot.getStartTime();
                     if (playedTime < adSlot.getDuration() && getState() != VideoPlayer.State.ADVERT && isAdsAllowed()) {
                         tryShowMidRollSlot(adSlot.getDuration() - playedTime);
                     }

@@ -822,9 +822,6 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
     }
 
     private void configVideoPanel(final View view, int orientation) {
-        // The orientation is copied into a final local so the listener can use the value from when
-        // it was registered.
-        final int orientation_ = orientation;
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -843,9 +840,9 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
                     // In portrait the navigation bar is below, so panels get a bottom margin and
                     // bottom padding. In landscape it is on the side, so only right padding is
                     // applied.
-                    int bottomMargin = orientation_ == Configuration.ORIENTATION_PORTRAIT ? uiBarSize.getNavigationBarHeight() : 0;
-                    int rightPadding = orientation_ == Configuration.ORIENTATION_PORTRAIT ? 0 : uiBarSize.getNavigationBarHeight();
-                    int bottomPadding = orientation_ == Configuration.ORIENTATION_PORTRAIT ? uiBarSize.getNavigationBarHeight() : 0;
+                    int bottomMargin = orientation == Configuration.ORIENTATION_PORTRAIT ? uiBarSize.getNavigationBarHeight() : 0;
+                    int rightPadding = orientation == Configuration.ORIENTATION_PORTRAIT ? 0 : uiBarSize.getNavigationBarHeight();
+                    int bottomPadding = orientation == Configuration.ORIENTATION_PORTRAIT ? uiBarSize.getNavigationBarHeight() : 0;
 
                     // A value of -1 means not set. Any other value, including 0, overrides the
                     // computed inset.

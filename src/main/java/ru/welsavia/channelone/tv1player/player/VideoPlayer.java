@@ -816,10 +816,8 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             }
         }
 
-        DefaultDrmSessionManager defaultDrmSessionManager = new DefaultDrmSessionManager.Builder()
+        return new DefaultDrmSessionManager.Builder()
                 .setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(uuid))).build(drmCallback);
-
-        return defaultDrmSessionManager;
     }
 
     private HttpDataSource.Factory buildHttpDataSourceFactory(String userAgent, boolean isNeedBandwidthMeter) {
