@@ -54,14 +54,14 @@ class LegacyValvoroTVPlayer(
     private var mAdPostRolls: MutableList<Ad?>? = null
 
     /**
-     * All four roll positions are reset to 0 through the chained assignments.
+     * All four roll positions are reset to 0.
      */
     override fun initDefaultValues() {
         super.initDefaultValues()
         mPreRollPosition = 0
-        mPostRollPosition = mPreRollPosition
-        mPauseRollPosition = mPostRollPosition
-        mMidRollPosition = mPauseRollPosition
+        mPostRollPosition = 0
+        mPauseRollPosition = 0
+        mMidRollPosition = 0
     }
 
     /**

@@ -12,8 +12,8 @@ class PlayerFragmentArguments {
     static final String ARG_IS_TV = "arg_is_tv";
     static final String ARG_BACKGROUND_COLOR = "arg_background_color";
     /**
-     * These two keys have no "arg_" prefix. Keep them exactly as they are so bundles stay
-     * readable.
+     * ARG_CDN_DOMAIN and ARG_IS_LOGO_VISIBLE have no "arg_" prefix. Keep them exactly as they are
+     * so bundles stay readable.
      */
     static final String ARG_CDN_DOMAIN = "cdn_domain";
     static final String ARG_RES_LIVE_STREAM_CONTROLS = "arg_res_live_stream_controls";
