@@ -33,11 +33,11 @@ public interface CompletionCallbacks {
     void onPauseRollError();
 
     /**
-     * The silent flag is passed through unchanged to the implementation.
+     * The flag tells whether the built-in blackout screen stands in for a replacement stream.
      */
-    void onBlackoutStart(boolean silent);
+    void onBlackoutStart(boolean isDefaultBlackout);
 
-    void onBlackoutFinish(boolean silent);
+    void onBlackoutFinish(boolean isDefaultBlackout);
 
     void onPreRollPaused();
 
@@ -55,9 +55,9 @@ public interface CompletionCallbacks {
 
     void onPauseRollStarted(String adId);
 
-    void onStreamPlayerEnabled(boolean forcePlay);
+    void onStreamPlayerEnabled(boolean isManualAdvert);
 
-    void onStreamPlayerDisabled(boolean forceStop);
+    void onStreamPlayerDisabled(boolean isManualAdvert);
 
     void onClickThrough(String clickThroughUrl);
 

@@ -391,8 +391,8 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
         }
 
         @Override
-        public void onBlackoutStart(boolean isBlackout) {
-            if (isBlackout) {
+        public void onBlackoutStart(boolean isDefaultBlackout) {
+            if (isDefaultBlackout) {
                 hideWelcomeProgressBar();
                 hideValvoroWelcomeMessage();
                 showDefaultBlackoutMessage();
@@ -400,22 +400,22 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
         }
 
         @Override
-        public void onBlackoutFinish(boolean isBlackout) {
-            if (isBlackout) {
+        public void onBlackoutFinish(boolean isDefaultBlackout) {
+            if (isDefaultBlackout) {
                 hideDefaultBlackoutMessage();
             }
         }
 
         @Override
-        public void onStreamPlayerDisabled(boolean isStreamPlayerDisabled) {
-            if (isStreamPlayerDisabled) {
+        public void onStreamPlayerDisabled(boolean isManualAdvert) {
+            if (isManualAdvert) {
                 largeProgressBar.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onStreamPlayerEnabled(boolean isStreamPlayerEnabled) {
-            if (isStreamPlayerEnabled) {
+        public void onStreamPlayerEnabled(boolean isManualAdvert) {
+            if (isManualAdvert) {
                 logoProgressBar.setVisibility(View.GONE);
                 largeProgressBar.setVisibility(View.GONE);
             }
@@ -432,7 +432,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
 
             if (isAdded()) {
                 if (info != null) {
-                    geoInfo = GeoInfoMapper.mapToGeInfo(info);
+                    geoInfo = GeoInfoMapper.mapToGeoInfo(info);
                     // A new resolver is built for each info response, so any URL queue and tries
                     // count from an earlier stream are dropped.
                     liveStreamInfoResolver = new LiveStreamInfoResolver(

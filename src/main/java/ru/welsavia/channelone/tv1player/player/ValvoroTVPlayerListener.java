@@ -17,8 +17,8 @@ public interface ValvoroTVPlayerListener {
     // call on when video resolution changed
     void onVideoResolutionChanged(int width, int height);
 
-    // call on error playback, providing item uid, error code and live flag
-    void onErrorValvoroTVPlayer(String itemUid, VideoPlayer.ErrorCode errorCode, boolean isLive);
+    // call on error playback, providing message, error code and fatal flag
+    void onErrorValvoroTVPlayer(String msg, VideoPlayer.ErrorCode errorCode, boolean isFatal);
 
     // call on when timezone changed
     void onTimezoneChanged(String timezone);

@@ -56,7 +56,7 @@ public class RestrictionsResolverTest {
         // the data source the fragment hands to the player, which starts the resolver from it
         PlayerDataSource dataSource = PlayerDataSourceMapper.mapDataToLivePlayerDataSource(resolver,
                 resolver.getActualStreamData(), null, configuration, true, null,
-                GeoInfoMapper.mapToGeInfo(info), 0,
+                GeoInfoMapper.mapToGeoInfo(info), 0,
                 OrbitDependentlyDataSourceMapper.map(LiveStreamApiDataSourceMapper.mapFromPlayerConfig(configuration)),
                 (message, url) -> { });
         PlayingPlayer inRussia = new PlayingPlayer();

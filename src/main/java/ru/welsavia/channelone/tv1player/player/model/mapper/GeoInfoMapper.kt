@@ -6,7 +6,7 @@ import ru.welsavia.channelone.tv1player.player.model.LiveStreamInfo
 object GeoInfoMapper {
 
     @JvmStatic
-    fun mapToGeInfo(liveStreamInfo: LiveStreamInfo): GeoInfo {
+    fun mapToGeoInfo(liveStreamInfo: LiveStreamInfo): GeoInfo {
         // Missing geo or country become empty strings, so GeoInfo never holds null. Note the
         // argument order is geo first, country second.
         return GeoInfo(
