@@ -265,7 +265,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
                 // For example, errors 1 to 5 only restart the player, and error 6 calls
                 // markSteamsAsNotWorked. That call sets widevineError, then mpegDashError, and on
                 // the third escalation removes the player.
-                if (retryCount >= 5) {
+                if (retryCount >= DefaultValues.ONE_TYPE_STREAM_MAX_ERRORS_COUNT) {
                     retryCount = 0;
                     markSteamsAsNotWorked(null);
                 } else {
@@ -391,8 +391,8 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
         }
 
         @Override
-        public void onBlackoutStart(boolean isBlackout) {
-            if (isBlackout) {
+        public void onBlackoutStart(boolean isDefaultBlackout) {
+            if (isDefaultBlackout) {
                 hideWelcomeProgressBar();
                 hideValvoroWelcomeMessage();
                 showDefaultBlackoutMessage();
@@ -400,22 +400,22 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
         }
 
         @Override
-        public void onBlackoutFinish(boolean isBlackout) {
-            if (isBlackout) {
+        public void onBlackoutFinish(boolean isDefaultBlackout) {
+            if (isDefaultBlackout) {
                 hideDefaultBlackoutMessage();
             }
         }
 
         @Override
-        public void onStreamPlayerDisabled(boolean isStreamPlayerDisabled) {
-            if (isStreamPlayerDisabled) {
+        public void onStreamPlayerDisabled(boolean isManualAdvert) {
+            if (isManualAdvert) {
                 largeProgressBar.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onStreamPlayerEnabled(boolean isStreamPlayerEnabled) {
-            if (isStreamPlayerEnabled) {
+        public void onStreamPlayerEnabled(boolean isManualAdvert) {
+            if (isManualAdvert) {
                 logoProgressBar.setVisibility(View.GONE);
                 largeProgressBar.setVisibility(View.GONE);
             }
@@ -432,7 +432,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
 
             if (isAdded()) {
                 if (info != null) {
-                    geoInfo = GeoInfoMapper.mapToGeInfo(info);
+                    geoInfo = GeoInfoMapper.mapToGeoInfo(info);
                     // A new resolver is built for each info response, so any URL queue and tries
                     // count from an earlier stream are dropped.
                     liveStreamInfoResolver = new LiveStreamInfoResolver(
@@ -729,7 +729,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
 
         // With no arguments or no URL this falls back to an empty string, which is passed to the
         // request unchanged.
-        String remoteConfigUrl = getArguments() != null ? getArguments().getString("arg_remote_config_url", "") : "";
+        String remoteConfigUrl = getArguments() != null ? getArguments().getString(PlayerFragmentArguments.ARG_REMOTE_CONFIG_URL, "") : "";
 
         Call<JsonRpcResult<Config<RemoteConfig>>> getRemoteConfigCall = RetrofitSimpleClient
                 .getClient()
@@ -822,9 +822,6 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
     }
 
     private void configVideoPanel(final View view, int orientation) {
-        // The orientation is copied into a final local so the listener can use the value from when
-        // it was registered.
-        final int orientation_ = orientation;
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -843,9 +840,9 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
                     // In portrait the navigation bar is below, so panels get a bottom margin and
                     // bottom padding. In landscape it is on the side, so only right padding is
                     // applied.
-                    int bottomMargin = orientation_ == Configuration.ORIENTATION_PORTRAIT ? uiBarSize.getNavigationBarHeight() : 0;
-                    int rightPadding = orientation_ == Configuration.ORIENTATION_PORTRAIT ? 0 : uiBarSize.getNavigationBarHeight();
-                    int bottomPadding = orientation_ == Configuration.ORIENTATION_PORTRAIT ? uiBarSize.getNavigationBarHeight() : 0;
+                    int bottomMargin = orientation == Configuration.ORIENTATION_PORTRAIT ? uiBarSize.getNavigationBarHeight() : 0;
+                    int rightPadding = orientation == Configuration.ORIENTATION_PORTRAIT ? 0 : uiBarSize.getNavigationBarHeight();
+                    int bottomPadding = orientation == Configuration.ORIENTATION_PORTRAIT ? uiBarSize.getNavigationBarHeight() : 0;
 
                     // A value of -1 means not set. Any other value, including 0, overrides the
                     // computed inset.
@@ -892,15 +889,14 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
             layoutParams.bottomMargin = (Integer) animation.getAnimatedValue();
             view.requestLayout();
         });
-        // The literal 300 here matches DURATION, which the padding animations use.
-        animator.setDuration(300);
+        animator.setDuration(DURATION);
         animator.start();
     }
 
     private void animateRightPadding(int endValue, final View view) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(view.getPaddingRight(), endValue);
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), (int) valueAnimator1.getAnimatedValue(), view.getPaddingBottom());
+        valueAnimator.addUpdateListener(animation -> {
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), (int) animation.getAnimatedValue(), view.getPaddingBottom());
             view.requestLayout();
         });
         valueAnimator.setDuration(DURATION);
@@ -909,8 +905,8 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
 
     private void animateBottomPadding(int endValue, final View view) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(view.getPaddingBottom(), endValue);
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), (int) valueAnimator1.getAnimatedValue());
+        valueAnimator.addUpdateListener(animation -> {
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), (int) animation.getAnimatedValue());
             view.requestLayout();
         });
         valueAnimator.setDuration(DURATION);

@@ -146,8 +146,8 @@ public class VideoPanelPresenter {
                       boolean autoPlayback,
                       Callbacks callbacks,
                       DrmInfo drmInfo,
-                      boolean playWhenReady,
-                      int currentWindowIndex
+                      boolean isRecreatePlayerRequired,
+                      int maxBuffering
     ) {
 
         Loggi.d(TAG, "Start playing video from video data: [" + sourceInfo + "]");
@@ -176,10 +176,10 @@ public class VideoPanelPresenter {
         try {
             mVideoPlayer.prepareVideo(context,
                     !playbackPosition.isEmpty(),
-                    playWhenReady,
+                    isRecreatePlayerRequired,
                     sourceInfo,
                     drmInfo,
-                    currentWindowIndex);
+                    maxBuffering);
         } catch (Exception e) {
             Loggi.d(TAG, "start() error=" + e.getMessage());
         }
@@ -256,7 +256,7 @@ public class VideoPanelPresenter {
      */
     private void startPanelTimer() {
         mHandler.removeCallbacks(mHidePanelTimer);
-        mHandler.postDelayed(mHidePanelTimer, 3000);
+        mHandler.postDelayed(mHidePanelTimer, DefaultValues.HIDE_PANEL_TIME_IN_MILLIS);
     }
 
     private void stopPanelTimer() {
