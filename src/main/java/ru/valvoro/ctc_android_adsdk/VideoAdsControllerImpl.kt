@@ -92,7 +92,7 @@ internal class VideoAdsControllerImpl(private val player: Player, adSettings: Ad
     override fun initialize(initData: Any, jsonPath: String?) {
         val adModel = when (initData) {
             is String -> getAdModel(initData, jsonPath)
-            is ByteArray -> getAdModel(String(initData as ByteArray), jsonPath)
+            is ByteArray -> getAdModel(String(initData), jsonPath)
             else -> throw UnsupportedOperationException()
         }
 

@@ -50,6 +50,6 @@ class MraidContentProvider(private val initData:String, val context: Context) : 
     }
 
     override suspend fun getData(): Deferred<Any> = GlobalScope.async {
-        initData as Any
+        initData
     }
 }

@@ -64,7 +64,7 @@ class VASTContentProvider(initData:String, private val context: Context) : AdCon
         val doc: Document = documentBuilder.parse(inputSource)
         // Only the root element of the document is kept; parse errors throw from init and make
         // create return null.
-        node = doc.documentElement as Node
+        node = doc.documentElement
     }
 
     override fun adView(): VASTView {
@@ -85,7 +85,7 @@ class VASTContentProvider(initData:String, private val context: Context) : AdCon
     override suspend fun getData(): Deferred<Any> {
         val vast = VAST(node)
         return GlobalScope.async {
-            vast as Any
+            vast
         }
     }
 
