@@ -83,8 +83,8 @@ internal class VideoAdsControllerImpl(private val player: Player, adSettings: Ad
     }
 
     override fun refresh() {
-        rollAd?.let { viewer ->
-            viewer.restoreState()
+        rollAd?.let { roll ->
+            roll.restoreState()
         }
     }
 
@@ -260,7 +260,7 @@ internal class VideoAdsControllerImpl(private val player: Player, adSettings: Ad
                     }
 
             modified
-                    .mapIndexed { index, u -> Triple(AdViewer(settings, u), index, u) }
+                    .mapIndexed { index, url -> Triple(AdViewer(settings, url), index, url) }
                     .delayed
                     .map {
                         settings.adLoadingCallback?.invoke(rollType, it.second, it.third)

@@ -113,17 +113,17 @@ class JavaScriptInjector(private val webView: WebView) {
     }
 
     // evaluateJavascript returns a result only from KitKat on; older versions just run the script via a URL
-    private fun injectJavaScript(javaScripCommand: String, callback: ((String)->Unit)? = null) {
+    private fun injectJavaScript(javaScriptCommand: String, callback: ((String)->Unit)? = null) {
         if (Build.VERSION.SDK_INT >= KITKAT) {
             // The callback runs on the result with every double quote removed, so a JSON string
             // reply arrives unquoted.
-            webView.evaluateJavascript(javaScripCommand, { s ->
+            webView.evaluateJavascript(javaScriptCommand, { s ->
                 val filtered = s.replace("\"", "")
                 callback?.invoke(filtered)
             })
         } else {
             // On this path any callback is never invoked, so getters get no reply.
-            webView.loadUrl("javascript: " + javaScripCommand)
+            webView.loadUrl("javascript: " + javaScriptCommand)
         }
     }
 }

@@ -42,11 +42,11 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
     private var adData = ""
     private var isActionBarShowing = false
     private var viewLayoutParams : ViewGroup.LayoutParams? = null
-    val chanel = Channel<Boolean>(Channel.CONFLATED)
+    val channel = Channel<Boolean>(Channel.CONFLATED)
 
     // Completes once the ad has been closed
     private val job by lazy {
-        GlobalScope.launch { chanel.receive() }
+        GlobalScope.launch { channel.receive() }
     }
 
     /* AdView */
@@ -221,7 +221,7 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
             MraidState.hidden -> closeFromDefault()
         }
 
-        GlobalScope.launch { chanel.send(false) }
+        GlobalScope.launch { channel.send(false) }
     }
 
     private fun closeFromDefault() {

@@ -169,7 +169,7 @@ class VASTView @JvmOverloads constructor(
         }
     }
 
-    override fun prepare(data: kotlin.Any?, adSettings: AdSettings) {
+    override fun prepare(data: Any?, adSettings: AdSettings) {
         // The data must be a VAST object; any other type throws a ClassCastException here.
         vast = data as VAST
 
@@ -350,7 +350,7 @@ class VASTView @JvmOverloads constructor(
                     Once(creative.duration * 0.25, trackFirstQuartileAction()),
                     Once(creative.duration * 0.5, trackMidpointAction()),
                     Once(creative.duration * 0.75, trackThirdQuartileAction()),
-                    Any(updateCounterAction())
+                    Always(updateCounterAction())
             )
             player?.pointsHandlers?.addAll(handlers)
 
@@ -412,12 +412,12 @@ class VASTView @JvmOverloads constructor(
             player?.pause()
         }
 
-        override fun goto(goTocontext: VastViewGoToContext) {
+        override fun goto(goToContext: VastViewGoToContext) {
             if (!canGoto) {
                 return
             }
             // The extra click urls fire only for taps on the label, not for fullscreen taps.
-            if (goTocontext == VastViewGoToContext.Label) {
+            if (goToContext == VastViewGoToContext.Label) {
                 ad.extensions.filterIsInstance<Extension.AddClick>().forEach {
                     hitUrl(it.value)
                 }
@@ -502,7 +502,6 @@ class VASTView @JvmOverloads constructor(
 
     override suspend fun play() {
         playPromise.await()
-        return
     }
 
     /**
