@@ -203,9 +203,9 @@ public class SelectQualityDialogFragment extends DialogFragment {
         String qualityDescription;
         // Bands: up to 614400 is low, up to 1228800 medium, above that high; e.g. 900000 reads as
         // medium.
-        if (currentBitrate <= 614400) {
+        if (currentBitrate <= Quality.LOW_QUALITY_BITRATE) {
             qualityDescription = getString(R.string.quality_low).toLowerCase();
-        } else if (currentBitrate <= 1228800) {
+        } else if (currentBitrate <= Quality.HIGH_QUALITY_BITRATE) {
             qualityDescription = getString(R.string.quality_medium).toLowerCase();
         } else {
             qualityDescription = getString(R.string.quality_high).toLowerCase();
@@ -231,7 +231,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
         // Tags the box with the index of the first match, so that quality is the one chosen for
         // the band.
         for (Quality quality : qualityList) {
-            if (quality.getBitrate() <= 614400) {
+            if (quality.getBitrate() <= Quality.LOW_QUALITY_BITRATE) {
                 checkQualityLow.setTag(qualityList.indexOf(quality));
                 return true;
             }
@@ -241,7 +241,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
 
     private boolean isMediumQualityExist() {
         for (Quality quality : qualityList) {
-            if (quality.getBitrate() > 614400 && quality.getBitrate() <= 1228800) {
+            if (quality.getBitrate() > Quality.LOW_QUALITY_BITRATE && quality.getBitrate() <= Quality.HIGH_QUALITY_BITRATE) {
                 checkQualityMedium.setTag(qualityList.indexOf(quality));
                 return true;
             }
@@ -251,7 +251,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
 
     private boolean isHighQualityExist() {
         for (Quality quality : qualityList) {
-            if (quality.getBitrate() > 1228800) {
+            if (quality.getBitrate() > Quality.HIGH_QUALITY_BITRATE) {
                 checkQualityHigh.setTag(qualityList.indexOf(quality));
                 return true;
             }

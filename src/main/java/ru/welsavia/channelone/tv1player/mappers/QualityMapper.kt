@@ -7,7 +7,7 @@ import ru.welsavia.channelone.tv1player.entities.Quality
 internal fun Format.toQuality(): Quality =
     when {
         // Thresholds are 600 and 1200 times 1024, e.g. 614400 is Low and 614401 is Middle.
-        bitrate <= 614400 -> Quality.Low(height, width, bitrate)
-        bitrate in 614401..1228800 -> Quality.Middle(height, width, bitrate)
+        bitrate <= Quality.LOW_QUALITY_BITRATE -> Quality.Low(height, width, bitrate)
+        bitrate in Quality.LOW_QUALITY_BITRATE + 1..Quality.HIGH_QUALITY_BITRATE -> Quality.Middle(height, width, bitrate)
         else -> Quality.High(height, width, bitrate)
     }

@@ -2,6 +2,7 @@ package ru.welsavia.channelone.tv1player.tracker.internal
 
 import android.os.Handler
 import android.text.format.DateUtils
+import ru.welsavia.channelone.tv1player.tracker.internal.model.TrackingInfo
 import ru.welsavia.channelone.tv1player.util.Loggi
 
 /**
@@ -20,12 +21,12 @@ internal class HeartbeatTracker(private val valvoroStatisticTrackers: ValvoroSta
      */
     private val heartbeatInterval: Long =
         valvoroStatisticTrackers?.trackingInfo?.
-        heartbeatPeriodSec?.takeIf { it != -1L }
+        heartbeatPeriodSec?.takeIf { it != TrackingInfo.NOT_VALID_VALUE }
             ?: DEFAULT_HEARTBEAT_INTERVAL
 
     private val heartbeatTnsInterval: Long =
         valvoroStatisticTrackers?.trackingInfo?.
-        heartbeatTnsPeriodSec?.takeIf { it != -1L }
+        heartbeatTnsPeriodSec?.takeIf { it != TrackingInfo.NOT_VALID_VALUE }
             ?: DEFAULT_HEARTBEAT_INTERVAL
 
     private val heartbeatTask: Runnable = object : Runnable {

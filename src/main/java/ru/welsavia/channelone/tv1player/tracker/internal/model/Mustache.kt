@@ -5,6 +5,7 @@ import android.os.Build
 import java.util.Calendar
 import java.util.TimeZone
 import java.util.UUID
+import ru.welsavia.channelone.tv1player.BuildConfig
 import ru.welsavia.channelone.tv1player.ValvoroSDK
 import ru.welsavia.channelone.tv1player.tracker.TrackerSettings
 import ru.welsavia.channelone.tv1player.util.AdvertisingIdHelper
@@ -104,7 +105,7 @@ enum class Mustache(val mustacheKey: String) {
         const val OS_NAME = "Android"
 
         val sdkVersion: String
-            get() = Uri.encode("4.2.1")
+            get() = Uri.encode(BuildConfig.SDK_VERSION)
 
         val osVersionMajor: String
             get() = Uri.encode(Build.VERSION.RELEASE?.substringBefore(".")) ?: ""

@@ -67,7 +67,7 @@ internal class MustacheResolver {
         // EnumMap keeps iteration in enum declaration order, which fixes the order of replacement.
         val result: MutableMap<Mustache, String> = EnumMap(Mustache::class.java)
 
-        result[Mustache.USER_OS_NAME] = "Android"
+        result[Mustache.USER_OS_NAME] = Mustache.OS_NAME
         result[Mustache.SDK_VERSION] = sdkVersion
         result[Mustache.USER_OS_VER_MAJOR] = osVersionMajor
         result[Mustache.USER_OS_VER_MINOR] = osVersionMinor
