@@ -102,7 +102,7 @@ class LiveStreamInfoProvider(
         advertStream: AdvertStream?,
     ) {
         try {
-            val liveStreamSession = LiveInfoStreamMapper.map(
+            val liveStreamInfo = LiveInfoStreamMapper.map(
                 apiFormat = liveStreamApiDataSource.apiFormat,
                 session = session,
                 liveStreamList = streamList,
@@ -110,7 +110,7 @@ class LiveStreamInfoProvider(
                 cdnDomain = customCdnDomain
             )
 
-            listener.onComplete(liveStreamSession)
+            listener.onComplete(liveStreamInfo)
         } catch (e: IllegalArgumentException) {
             if (e is StreamFormatInfoException) {
                 listener.onError(e.errorCodeType)

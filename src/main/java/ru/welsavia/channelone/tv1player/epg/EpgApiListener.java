@@ -2,7 +2,7 @@ package ru.welsavia.channelone.tv1player.epg;
 
 public interface EpgApiListener {
     /**
-     * Receives the failing action name and an error message when an EPG API call fails.
+     * Receives an error message and the EPG URL when an EPG API call fails.
      */
-    void onEpgApiError(String action, String message);
+    void onEpgApiError(String message, String apiUrl);
 }

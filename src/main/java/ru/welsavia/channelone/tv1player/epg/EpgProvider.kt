@@ -18,7 +18,7 @@ class EpgProvider(
     private val epgApiListener: EpgApiListener
 ) {
 
-    private var activeCallback: Call<EpgResponse>? = null
+    private var activeCall: Call<EpgResponse>? = null
 
     @get:Synchronized @set:Synchronized
     var epg: Epg? = null
@@ -48,11 +48,11 @@ class EpgProvider(
         }
 
         val request = RetrofitSimpleClient.client.create(EpgApi::class.java).getEpg(url)
-        activeCallback = request
+        activeCall = request
         request.enqueue(object : Callback<EpgResponse> {
             override fun onResponse(call: Call<EpgResponse>, response: Response<EpgResponse>) {
                 Loggi.d("GET_EPG task completed")
-                activeCallback = null
+                activeCall = null
                 val epgResponse = response.body()
 
                 if (response.isSuccessful && epgResponse?.programmes != null) {
@@ -69,7 +69,7 @@ class EpgProvider(
             }
 
             override fun onFailure(call: Call<EpgResponse>, t: Throwable) {
-                activeCallback = null
+                activeCall = null
                 Loggi.w("Epg is unavailable", t)
                 epgApiListener.onEpgApiError("Epg is unavailable", url)
             }
@@ -85,7 +85,7 @@ class EpgProvider(
         val epg = epg?.copy()
         val currentTime = epg?.timestamp ?: 0L
         // With no epg yet the time is 0 and nothing matches, giving the empty program.
-        return epg?.programs?.firstOrNull { it.period.startTime < currentTime && it.period.engTime > currentTime }
+        return epg?.programs?.firstOrNull { it.period.startTime < currentTime && it.period.endTime > currentTime }
                 ?: Program.emptyProgram()
     }
 
@@ -93,7 +93,7 @@ class EpgProvider(
         Loggi.d("Release epg provider")
         // Cancelling before removing callbacks stops both the in-flight request and the next
         // scheduled one.
-        activeCallback?.cancel()
+        activeCall?.cancel()
         handler.removeCallbacks(epgUpdateSchedule)
     }
 

@@ -66,12 +66,11 @@ public class AdvertInjectionsRepository {
     }
 
     /**
-     * Moves round-robin through the URLs: with 3 URLs the index goes 0, 1, 2, 0. The variable is
-     * true when the index is not the last one.
+     * Moves round-robin through the URLs: with 3 URLs the index goes 0, 1, 2, 0.
      */
     private void switchActualIndex() {
-        boolean lastUrl = actualIndex < mScheduleUrls.size() - 1;
-        if (lastUrl) {
+        boolean hasNextUrl = actualIndex < mScheduleUrls.size() - 1;
+        if (hasNextUrl) {
             actualIndex++;
         } else actualIndex = 0;
     }

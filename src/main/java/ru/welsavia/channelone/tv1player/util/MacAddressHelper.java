@@ -64,15 +64,15 @@ public class MacAddressHelper {
                     if (macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macHex = new StringBuilder();
                     for (byte b : macBytes) {
                         // The mask turns a negative byte into 0..255, and the padding keeps two
                         // digits: byte 0x0A gives "0a", and byte -1 gives "ff".
                         String hexString = Integer.toHexString(b & 0xFF);
 
-                        res1.append(hexString.length() > 1 ? hexString : "0" + hexString);
+                        macHex.append(hexString.length() > 1 ? hexString : "0" + hexString);
                     }
-                    return res1.toString();
+                    return macHex.toString();
                 }
             } catch (Exception e) {
                 Loggi.w("GET_MAC_ERROR", e);

@@ -61,8 +61,8 @@ public class RestrictionsRepository {
      * Wraps round: with 2 URLs the index alternates 0, 1, 0.
      */
     private void switchActualIndex() {
-        boolean lastUrl = actualIndex < mRestrictionsUrls.size() - 1;
-        if (lastUrl) {
+        boolean hasNextUrl = actualIndex < mRestrictionsUrls.size() - 1;
+        if (hasNextUrl) {
             actualIndex++;
         } else actualIndex = 0;
     }

@@ -14,10 +14,10 @@ public final class StringUtils {
     /**
      * Adds the error code after a fixed Russian message and a space.
      */
-    public static String createErrorTitle(ErrorCodeType nameResult) {
+    public static String createErrorTitle(ErrorCodeType errorCodeType) {
 
         String strErrorMessage = "Не удалось воспроизвести видео прямого вещания";
-        return strErrorMessage + " " + nameResult.getErrorCode();
+        return strErrorMessage + " " + errorCodeType.getErrorCode();
     }
 
     public static boolean isNotNullOrEmpty(String s) {

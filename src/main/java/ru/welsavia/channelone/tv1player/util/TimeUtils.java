@@ -100,11 +100,11 @@ public final class TimeUtils {
     }
 
 
-    private static Date stringDateToDate(String StrDate) {
+    private static Date stringDateToDate(String strDate) {
         Date dateToReturn = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat(DATEFORMAT, LOCALE_RU);
         try {
-            dateToReturn = dateFormat.parse(StrDate);
+            dateToReturn = dateFormat.parse(strDate);
 
             // shift the parsed time forward by three hours
             Calendar cal = Calendar.getInstance();

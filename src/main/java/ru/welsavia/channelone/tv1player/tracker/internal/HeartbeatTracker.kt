@@ -9,7 +9,7 @@ import ru.welsavia.channelone.tv1player.util.Loggi
  * With a null tracker both tasks run once, send nothing and never reschedule, so the started flags
  * stay true until a stop call.
  */
-internal class HeartbeatTracker(private val valvoroStatisticTrackers: ValvoroStatisticTracker? = null) {
+internal class HeartbeatTracker(private val valvoroStatisticTracker: ValvoroStatisticTracker? = null) {
 
     private var isHeartbeatTrackerStarted = false
     private var isTnsHeartbeatTrackerStarted = false
@@ -20,18 +20,18 @@ internal class HeartbeatTracker(private val valvoroStatisticTrackers: ValvoroSta
      * passed to postDelayed as milliseconds.
      */
     private val heartbeatInterval: Long =
-        valvoroStatisticTrackers?.trackingInfo?.
+        valvoroStatisticTracker?.trackingInfo?.
         heartbeatPeriodSec?.takeIf { it != TrackingInfo.NOT_VALID_VALUE }
             ?: DEFAULT_HEARTBEAT_INTERVAL
 
     private val heartbeatTnsInterval: Long =
-        valvoroStatisticTrackers?.trackingInfo?.
+        valvoroStatisticTracker?.trackingInfo?.
         heartbeatTnsPeriodSec?.takeIf { it != TrackingInfo.NOT_VALID_VALUE }
             ?: DEFAULT_HEARTBEAT_INTERVAL
 
     private val heartbeatTask: Runnable = object : Runnable {
         override fun run() {
-            valvoroStatisticTrackers?.let {
+            valvoroStatisticTracker?.let {
                 it.heartbeat()
                 heartbeatHandler.postDelayed(this, heartbeatInterval)
             }
@@ -40,7 +40,7 @@ internal class HeartbeatTracker(private val valvoroStatisticTrackers: ValvoroSta
 
     private val heartbeatTnsTask: Runnable = object : Runnable {
         override fun run() {
-            valvoroStatisticTrackers?.let {
+            valvoroStatisticTracker?.let {
                 it.heartbeatTns()
                 heartbeatHandler.postDelayed(this, heartbeatTnsInterval)
             }

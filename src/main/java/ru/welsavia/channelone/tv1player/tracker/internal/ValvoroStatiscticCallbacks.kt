@@ -22,7 +22,7 @@ internal interface ValvoroStatiscticCallbacks {
      * is.
      */
     fun mainContentError(
-        errorTittle: String?,
+        errorTitle: String?,
         error: Throwable?,
         errorCode: String?,
         errorCodeType: ErrorCodeType?

@@ -81,9 +81,9 @@ internal class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : Valvoro
         trackEvent(trackingInfo.events.pauseEndTrackingUrls, mustacheContainer)
     }
 
-    override fun mainContentError(errorTittle: String?, error: Throwable?, errorCode: String?, errorCodeType: ErrorCodeType?) {
+    override fun mainContentError(errorTitle: String?, error: Throwable?, errorCode: String?, errorCodeType: ErrorCodeType?) {
         val mustacheContainer = createEventMustacheContainer("error")
-        mustacheContainer.setErrorTitle(errorTittle)
+        mustacheContainer.setErrorTitle(errorTitle)
         mustacheContainer.setErrorAdv(error, errorCode)
         // A null errorCodeType gives the text "null" here rather than a null value, because
         // toString on a nullable receiver returns "null".

@@ -4,7 +4,7 @@ import java.util.EnumMap
 import ru.welsavia.channelone.tv1player.player.model.AdType
 
 private const val TYPE_PREROLL = "preroll"
-private const val TYPE_POSTOLL = "postroll"
+private const val TYPE_POSTROLL = "postroll"
 private const val TYPE_MIDROLL = "midroll"
 private const val TYPE_PAUSEROLL = "pauseroll"
 private const val UNKNOWN_ERROR_CODE = "000000"
@@ -86,7 +86,7 @@ class MustacheContainer {
         type ?: return
         when (type) {
             AdType.PREROLL -> mustachesForRequest[Mustache.AD_POSITION] = TYPE_PREROLL
-            AdType.POSTROLL -> mustachesForRequest[Mustache.AD_POSITION] = TYPE_POSTOLL
+            AdType.POSTROLL -> mustachesForRequest[Mustache.AD_POSITION] = TYPE_POSTROLL
             AdType.MIDROLL -> mustachesForRequest[Mustache.AD_POSITION] = TYPE_MIDROLL
             AdType.PAUSEROLL -> mustachesForRequest[Mustache.AD_POSITION] = TYPE_PAUSEROLL
             else -> Unit

@@ -118,8 +118,8 @@ internal class MustacheResolver {
         deviceDependentlyMustaches[EVENT_TS] = currentUserTime
         // A non-empty advertising id already in the map is kept; otherwise the current one is
         // fetched, or an empty string when none is available yet.
-        val consId = deviceDependentlyMustaches[ADV_ID]?.takeIf { it.isNotEmpty() } ?: advId ?: ""
-        deviceDependentlyMustaches[ADV_ID] = consId
+        val advertisingId = deviceDependentlyMustaches[ADV_ID]?.takeIf { it.isNotEmpty() } ?: advId ?: ""
+        deviceDependentlyMustaches[ADV_ID] = advertisingId
         deviceDependentlyMustaches[INSTANT_RAND_U32INT] = randomU32Int.toString()
 
         // Init program mustaches
