@@ -125,12 +125,12 @@ public class SelectQualityDialogFragment extends DialogFragment {
         registerCheckListeners();
 
         if (args.containsKey(ARG_TITLE)) {
-            TextView textView = (TextView) view.findViewById(R.id.fmd_title);
+            TextView textView = view.findViewById(R.id.fmd_title);
             textView.setText(args.getString(ARG_TITLE));
         }
 
         if (args.containsKey(ARG_POSITIVE_TEXT)) {
-            Button button = (Button) view.findViewById(R.id.positive_action);
+            Button button = view.findViewById(R.id.positive_action);
             button.setText(args.getString(ARG_POSITIVE_TEXT));
             button.setOnClickListener(v -> {
                 mButtonClickListener.onPositive(selectedQuality, SelectQualityDialogFragment.this);
@@ -138,7 +138,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
             });
         }
         if (args.containsKey(ARG_NEGATIVE_TEXT)) {
-            Button button = (Button) view.findViewById(R.id.cancel_action);
+            Button button = view.findViewById(R.id.cancel_action);
             button.setText(args.getString(ARG_NEGATIVE_TEXT));
             button.setOnClickListener(v -> {
                 mButtonClickListener.onNegative(SelectQualityDialogFragment.this);
@@ -217,10 +217,10 @@ public class SelectQualityDialogFragment extends DialogFragment {
      * A band's box is enabled only when the list holds a quality in that band.
      */
     private void presetCheckBoxes(View view) {
-        checkQualityAuto = (CheckBox) view.findViewById(R.id.checkQualityAuto);
-        checkQualityHigh = (CheckBox) view.findViewById(R.id.checkQualityHigh);
-        checkQualityMedium = (CheckBox) view.findViewById(R.id.checkQualityMedium);
-        checkQualityLow = (CheckBox) view.findViewById(R.id.checkQualityLow);
+        checkQualityAuto = view.findViewById(R.id.checkQualityAuto);
+        checkQualityHigh = view.findViewById(R.id.checkQualityHigh);
+        checkQualityMedium = view.findViewById(R.id.checkQualityMedium);
+        checkQualityLow = view.findViewById(R.id.checkQualityLow);
 
         checkQualityHigh.setEnabled(isHighQualityExist());
         checkQualityMedium.setEnabled(isMediumQualityExist());

@@ -21,7 +21,7 @@ object EpgMapper {
     private fun mapProgram(programme: Programme?, id: Int?): Program {
         // Both bounds must be present; otherwise the period is 0 to 0 and never counts as current.
         val period = if (programme?.beginTs != null && programme.endTs != null)
-            Period(programme.beginTs!!.toLong(), programme.endTs!!.toLong())
+            Period(programme.beginTs.toLong(), programme.endTs.toLong())
         else Period.emptyPeriod()
 
         // The response id is copied to every program; missing ids become empty strings, and a

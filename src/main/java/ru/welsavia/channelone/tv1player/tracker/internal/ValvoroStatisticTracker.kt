@@ -19,11 +19,11 @@ internal class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : Valvoro
     private val timeCountsResolver = TimeCountsResolver()
 
     /**
-     * The cast works because the resolver also implements TrackerTimerStateChanger. It exposes the
-     * same instance, so timer changes made through it show up in the next event's timers.
+     * The resolver itself, which also implements TrackerTimerStateChanger, so timer changes made
+     * through it show up in the next event's timers.
      */
     val trackerTimerStateChanger: TrackerTimerStateChanger
-        get() = timeCountsResolver as TrackerTimerStateChanger
+        get() = timeCountsResolver
 
     override fun playerInitComplete() {
         val mustacheContainer = createEventMustacheContainer("init_end")

@@ -39,8 +39,7 @@ class MustacheContainer {
         val name = throwable.javaClass.name
         // A class name with no package gives an empty title, because the missing-delimiter default
         // is "".
-        val substringAfterLast = name.substringAfterLast(".", "")
-        mustachesForRequest[Mustache.ERROR_TITLE] = substringAfterLast
+        mustachesForRequest[Mustache.ERROR_TITLE] = name.substringAfterLast(".", "")
     }
 
     fun setErrorTitle(message: String?) {
@@ -64,7 +63,7 @@ class MustacheContainer {
 
     fun setErrorAdv(throwable: Throwable?, errorCode: String?) {
         // A missing code becomes "000000", giving e.g. "[000000] timeout".
-        var code = errorCode ?: UNKNOWN_ERROR_CODE
+        val code = errorCode ?: UNKNOWN_ERROR_CODE
         var message = "[$code] ${throwable?.message ?: UNKNOWN_ERROR}"
 
         // Without a throwable message the text is "[code] unknown error" and needs no trimming.
