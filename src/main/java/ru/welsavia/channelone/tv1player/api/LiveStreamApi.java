@@ -19,5 +19,5 @@ public interface LiveStreamApi {
     Call<LiveStreamSession> getLiveStreamSession(@Url String url);
 
     @GET
-    Call<AdvertStream> getAdvertisingForLiveSteaming(@Url String url);
+    Call<AdvertStream> getAdvertisingForLiveStreaming(@Url String url);
 }

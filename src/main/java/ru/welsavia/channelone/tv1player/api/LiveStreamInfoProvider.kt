@@ -198,7 +198,7 @@ class LiveStreamInfoProvider(
         }
 
         val url = apiAdUrlsQueue.poll()
-        val adCall = liveStreamApi.getAdvertisingForLiveSteaming(url)
+        val adCall = liveStreamApi.getAdvertisingForLiveStreaming(url)
         activeCalls.add(adCall)
 
         return try {

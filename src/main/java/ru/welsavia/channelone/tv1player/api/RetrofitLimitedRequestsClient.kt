@@ -6,7 +6,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitLimitedRequestsClient {
-    private const val STAB_URL = "https://example.com/"
+    private const val STUB_URL = "https://example.com/"
     /**
      * With maxRequests at 1, the OkHttp dispatcher runs one request at a time and queues the rest.
      */
@@ -26,7 +26,7 @@ object RetrofitLimitedRequestsClient {
 
         Retrofit.Builder()
             .client(client)
-            .baseUrl(STAB_URL)
+            .baseUrl(STUB_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

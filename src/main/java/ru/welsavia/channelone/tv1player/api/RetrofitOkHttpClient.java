@@ -25,7 +25,7 @@ public class RetrofitOkHttpClient {
      * Retrofit requires a base URL, but every API here passes a full URL, so this one is never
      * requested.
      */
-    private static final String STAB_URL = "https://example.com/";
+    private static final String STUB_URL = "https://example.com/";
     private static Retrofit retrofit = null;
     /**
      * 15 * 1024 * 1024 = 15,728,640 bytes of HTTP response cache.
@@ -40,7 +40,7 @@ public class RetrofitOkHttpClient {
         if (retrofit == null) {
             OkHttpClient okHttpClient = createOkHttpClient(context, connectTimeout, readTimeout);
             retrofit = new Retrofit.Builder()
-                    .baseUrl(STAB_URL)
+                    .baseUrl(STUB_URL)
                     .client(okHttpClient)
                     .addConverterFactory(createConverterFactory())
                     .build();

@@ -7,12 +7,12 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Plain shared Retrofit client with default OkHttp settings; every call passes a complete @Url.
  */
 object RetrofitSimpleClient {
-    private const val STAB_URL = "https://example.com/"
+    private const val STUB_URL = "https://example.com/"
 
     @JvmStatic
     val client: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(STAB_URL)
+            .baseUrl(STUB_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

@@ -309,8 +309,8 @@ public class SelectQualityDialogFragment extends DialogFragment {
             return this;
         }
 
-        public Builder defaultValue(Quality default_quality) {
-            defaultValue = default_quality;
+        public Builder defaultValue(Quality defaultQuality) {
+            defaultValue = defaultQuality;
             return this;
         }
 

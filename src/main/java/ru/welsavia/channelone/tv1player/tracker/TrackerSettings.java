@@ -9,7 +9,7 @@ import ru.welsavia.channelone.tv1player.ValvoroSDK;
 
 public class TrackerSettings {
 
-    private static final String SHARED_PREFEFENCES_NAME = "tracker_sp_name";
+    private static final String SHARED_PREFERENCES_NAME = "tracker_sp_name";
 
     private static final String KEY_USER_ID = "ts_key_user_id";
 
@@ -29,7 +29,7 @@ public class TrackerSettings {
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences(SHARED_PREFEFENCES_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     private static String getUUID() {
