@@ -125,12 +125,12 @@ public class SelectQualityDialogFragment extends DialogFragment {
         registerCheckListeners();
 
         if (args.containsKey(ARG_TITLE)) {
-            TextView textView = (TextView) view.findViewById(R.id.fmd_title);
+            TextView textView = view.findViewById(R.id.fmd_title);
             textView.setText(args.getString(ARG_TITLE));
         }
 
         if (args.containsKey(ARG_POSITIVE_TEXT)) {
-            Button button = (Button) view.findViewById(R.id.positive_action);
+            Button button = view.findViewById(R.id.positive_action);
             button.setText(args.getString(ARG_POSITIVE_TEXT));
             button.setOnClickListener(v -> {
                 mButtonClickListener.onPositive(selectedQuality, SelectQualityDialogFragment.this);
@@ -138,7 +138,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
             });
         }
         if (args.containsKey(ARG_NEGATIVE_TEXT)) {
-            Button button = (Button) view.findViewById(R.id.cancel_action);
+            Button button = view.findViewById(R.id.cancel_action);
             button.setText(args.getString(ARG_NEGATIVE_TEXT));
             button.setOnClickListener(v -> {
                 mButtonClickListener.onNegative(SelectQualityDialogFragment.this);
@@ -203,9 +203,9 @@ public class SelectQualityDialogFragment extends DialogFragment {
         String qualityDescription;
         // Bands: up to 614400 is low, up to 1228800 medium, above that high; e.g. 900000 reads as
         // medium.
-        if (currentBitrate <= 614400) {
+        if (currentBitrate <= Quality.LOW_QUALITY_BITRATE) {
             qualityDescription = getString(R.string.quality_low).toLowerCase();
-        } else if (currentBitrate <= 1228800) {
+        } else if (currentBitrate <= Quality.HIGH_QUALITY_BITRATE) {
             qualityDescription = getString(R.string.quality_medium).toLowerCase();
         } else {
             qualityDescription = getString(R.string.quality_high).toLowerCase();
@@ -217,10 +217,10 @@ public class SelectQualityDialogFragment extends DialogFragment {
      * A band's box is enabled only when the list holds a quality in that band.
      */
     private void presetCheckBoxes(View view) {
-        checkQualityAuto = (CheckBox) view.findViewById(R.id.checkQualityAuto);
-        checkQualityHigh = (CheckBox) view.findViewById(R.id.checkQualityHigh);
-        checkQualityMedium = (CheckBox) view.findViewById(R.id.checkQualityMedium);
-        checkQualityLow = (CheckBox) view.findViewById(R.id.checkQualityLow);
+        checkQualityAuto = view.findViewById(R.id.checkQualityAuto);
+        checkQualityHigh = view.findViewById(R.id.checkQualityHigh);
+        checkQualityMedium = view.findViewById(R.id.checkQualityMedium);
+        checkQualityLow = view.findViewById(R.id.checkQualityLow);
 
         checkQualityHigh.setEnabled(isHighQualityExist());
         checkQualityMedium.setEnabled(isMediumQualityExist());
@@ -231,7 +231,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
         // Tags the box with the index of the first match, so that quality is the one chosen for
         // the band.
         for (Quality quality : qualityList) {
-            if (quality.getBitrate() <= 614400) {
+            if (quality.getBitrate() <= Quality.LOW_QUALITY_BITRATE) {
                 checkQualityLow.setTag(qualityList.indexOf(quality));
                 return true;
             }
@@ -241,7 +241,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
 
     private boolean isMediumQualityExist() {
         for (Quality quality : qualityList) {
-            if (quality.getBitrate() > 614400 && quality.getBitrate() <= 1228800) {
+            if (quality.getBitrate() > Quality.LOW_QUALITY_BITRATE && quality.getBitrate() <= Quality.HIGH_QUALITY_BITRATE) {
                 checkQualityMedium.setTag(qualityList.indexOf(quality));
                 return true;
             }
@@ -251,7 +251,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
 
     private boolean isHighQualityExist() {
         for (Quality quality : qualityList) {
-            if (quality.getBitrate() > 1228800) {
+            if (quality.getBitrate() > Quality.HIGH_QUALITY_BITRATE) {
                 checkQualityHigh.setTag(qualityList.indexOf(quality));
                 return true;
             }
@@ -309,8 +309,8 @@ public class SelectQualityDialogFragment extends DialogFragment {
             return this;
         }
 
-        public Builder defaultValue(Quality default_quality) {
-            defaultValue = default_quality;
+        public Builder defaultValue(Quality defaultQuality) {
+            defaultValue = defaultQuality;
             return this;
         }
 

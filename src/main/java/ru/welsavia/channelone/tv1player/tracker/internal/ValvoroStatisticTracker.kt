@@ -19,11 +19,11 @@ internal class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : Valvoro
     private val timeCountsResolver = TimeCountsResolver()
 
     /**
-     * The cast works because the resolver also implements TrackerTimerStateChanger. It exposes the
-     * same instance, so timer changes made through it show up in the next event's timers.
+     * The resolver itself, which also implements TrackerTimerStateChanger, so timer changes made
+     * through it show up in the next event's timers.
      */
     val trackerTimerStateChanger: TrackerTimerStateChanger
-        get() = timeCountsResolver as TrackerTimerStateChanger
+        get() = timeCountsResolver
 
     override fun playerInitComplete() {
         val mustacheContainer = createEventMustacheContainer("init_end")
@@ -81,9 +81,9 @@ internal class ValvoroStatisticTracker(val trackingInfo: TrackingInfo) : Valvoro
         trackEvent(trackingInfo.events.pauseEndTrackingUrls, mustacheContainer)
     }
 
-    override fun mainContentError(errorTittle: String?, error: Throwable?, errorCode: String?, errorCodeType: ErrorCodeType?) {
+    override fun mainContentError(errorTitle: String?, error: Throwable?, errorCode: String?, errorCodeType: ErrorCodeType?) {
         val mustacheContainer = createEventMustacheContainer("error")
-        mustacheContainer.setErrorTitle(errorTittle)
+        mustacheContainer.setErrorTitle(errorTitle)
         mustacheContainer.setErrorAdv(error, errorCode)
         // A null errorCodeType gives the text "null" here rather than a null value, because
         // toString on a nullable receiver returns "null".

@@ -4,7 +4,7 @@ import java.util.EnumMap
 import ru.welsavia.channelone.tv1player.player.model.AdType
 
 private const val TYPE_PREROLL = "preroll"
-private const val TYPE_POSTOLL = "postroll"
+private const val TYPE_POSTROLL = "postroll"
 private const val TYPE_MIDROLL = "midroll"
 private const val TYPE_PAUSEROLL = "pauseroll"
 private const val UNKNOWN_ERROR_CODE = "000000"
@@ -39,8 +39,7 @@ class MustacheContainer {
         val name = throwable.javaClass.name
         // A class name with no package gives an empty title, because the missing-delimiter default
         // is "".
-        val substringAfterLast = name.substringAfterLast(".", "")
-        mustachesForRequest[Mustache.ERROR_TITLE] = substringAfterLast
+        mustachesForRequest[Mustache.ERROR_TITLE] = name.substringAfterLast(".", "")
     }
 
     fun setErrorTitle(message: String?) {
@@ -64,7 +63,7 @@ class MustacheContainer {
 
     fun setErrorAdv(throwable: Throwable?, errorCode: String?) {
         // A missing code becomes "000000", giving e.g. "[000000] timeout".
-        var code = errorCode ?: UNKNOWN_ERROR_CODE
+        val code = errorCode ?: UNKNOWN_ERROR_CODE
         var message = "[$code] ${throwable?.message ?: UNKNOWN_ERROR}"
 
         // Without a throwable message the text is "[code] unknown error" and needs no trimming.
@@ -86,7 +85,7 @@ class MustacheContainer {
         type ?: return
         when (type) {
             AdType.PREROLL -> mustachesForRequest[Mustache.AD_POSITION] = TYPE_PREROLL
-            AdType.POSTROLL -> mustachesForRequest[Mustache.AD_POSITION] = TYPE_POSTOLL
+            AdType.POSTROLL -> mustachesForRequest[Mustache.AD_POSITION] = TYPE_POSTROLL
             AdType.MIDROLL -> mustachesForRequest[Mustache.AD_POSITION] = TYPE_MIDROLL
             AdType.PAUSEROLL -> mustachesForRequest[Mustache.AD_POSITION] = TYPE_PAUSEROLL
             else -> Unit

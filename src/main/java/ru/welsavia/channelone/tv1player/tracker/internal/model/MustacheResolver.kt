@@ -67,7 +67,7 @@ internal class MustacheResolver {
         // EnumMap keeps iteration in enum declaration order, which fixes the order of replacement.
         val result: MutableMap<Mustache, String> = EnumMap(Mustache::class.java)
 
-        result[Mustache.USER_OS_NAME] = "Android"
+        result[Mustache.USER_OS_NAME] = Mustache.OS_NAME
         result[Mustache.SDK_VERSION] = sdkVersion
         result[Mustache.USER_OS_VER_MAJOR] = osVersionMajor
         result[Mustache.USER_OS_VER_MINOR] = osVersionMinor
@@ -118,8 +118,8 @@ internal class MustacheResolver {
         deviceDependentlyMustaches[EVENT_TS] = currentUserTime
         // A non-empty advertising id already in the map is kept; otherwise the current one is
         // fetched, or an empty string when none is available yet.
-        val consId = deviceDependentlyMustaches[ADV_ID]?.takeIf { it.isNotEmpty() } ?: advId ?: ""
-        deviceDependentlyMustaches[ADV_ID] = consId
+        val advertisingId = deviceDependentlyMustaches[ADV_ID]?.takeIf { it.isNotEmpty() } ?: advId ?: ""
+        deviceDependentlyMustaches[ADV_ID] = advertisingId
         deviceDependentlyMustaches[INSTANT_RAND_U32INT] = randomU32Int.toString()
 
         // Init program mustaches
