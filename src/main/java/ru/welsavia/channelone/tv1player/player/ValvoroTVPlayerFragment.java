@@ -450,8 +450,8 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
         }
 
         @Override
-        public void onSecondaryApiError(String method, String errorMsg) {
-            secondaryApiErrorListener.onSecondaryApiError(method, errorMsg);
+        public void onSecondaryApiError(String message, String apiUrl) {
+            secondaryApiErrorListener.onSecondaryApiError(message, apiUrl);
         }
 
         @Override
@@ -987,18 +987,18 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements
     }
 
     private void initSecondaryApiErrorListener() {
-        secondaryApiErrorListener = (method, errorMsg) -> {
+        secondaryApiErrorListener = (message, apiUrl) -> {
             if (valvoroTrackerCallbacks != null) {
-                valvoroTrackerCallbacks.apiError(method, errorMsg);
+                valvoroTrackerCallbacks.apiError(message, apiUrl);
             }
         };
     }
 
     private void initEpgProvider(@Nullable String epgUrl) {
         if (epgUrl != null) {
-            EpgApiListener epgApiListener = (method, errorMsg) -> {
+            EpgApiListener epgApiListener = (message, apiUrl) -> {
                 if (secondaryApiErrorListener != null) {
-                    secondaryApiErrorListener.onSecondaryApiError(method, errorMsg);
+                    secondaryApiErrorListener.onSecondaryApiError(message, apiUrl);
                 }
             };
             if (epgProvider != null) {

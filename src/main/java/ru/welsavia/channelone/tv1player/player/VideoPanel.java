@@ -47,7 +47,7 @@ public interface VideoPanel {
 
     void setToolbarControl(ValvoroPlayerToolbarListener toolbarListener);
 
-    void showAdvertLabel(int timeFrom, int timeTo);
+    void showAdvertLabel(int adsCount, int adIndex);
 
     void hideAdvertLabel();
 

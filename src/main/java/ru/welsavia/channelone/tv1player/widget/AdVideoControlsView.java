@@ -77,8 +77,8 @@ public class AdVideoControlsView extends ControlsView implements AdVideoPanel {
      * Called with the number of ads in the slot and the 0-based index of the current one.
      */
     @Override
-    public void showAdvertLabel(int timeFrom, int timeTo) {
-        advertLabel.setText(getContext().getString(R.string.player_ad_label, timeTo + 1, timeFrom));
+    public void showAdvertLabel(int adsCount, int adIndex) {
+        advertLabel.setText(getContext().getString(R.string.player_ad_label, adIndex + 1, adsCount));
         advertLabel.setVisibility(VISIBLE);
     }
 

@@ -153,7 +153,7 @@ abstract class ControlsView extends FrameLayout implements VideoPanel {
     }
 
     @Override
-    public void showAdvertLabel(int timeFrom, int timeTo) {
+    public void showAdvertLabel(int adsCount, int adIndex) {
     }
 
     @Override
